@@ -1,0 +1,25 @@
+package com.renbenix.camerahd.fiction.main.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dialog confirm button. It runs the activity's confirmation before dismissing the dialog it was
+ * built with.
+ */
+final class S10CamerahdActivity$117
+        implements View.OnClickListener {
+    final S10CamerahdActivity activity;
+    final Dialog dialog;
+
+    @Override
+    public final void onClick(View paramView) {
+        activity.onDialogConfirmed();
+        dialog.dismiss();
+    }
+
+    S10CamerahdActivity$117(S10CamerahdActivity activity1, Dialog dialog1) {
+        activity = activity1;
+        dialog = dialog1;
+    }
+}

@@ -1,0 +1,35 @@
+package com.renbenix.camerahd.fiction.main.ui;
+
+import android.view.View;
+
+/**
+ * Popup toggle. A tap while the popup is visible only hides it. Opening it first closes the panel
+ * and the effect panel.
+ */
+final class S10CamerahdActivity$122
+        implements View.OnClickListener {
+    final S10CamerahdActivity activity;
+
+    @Override
+    public final void onClick(View paramView) {
+        if ((activity.popupView != null) && (activity.popupView.getVisibility() == View.VISIBLE)) {
+            activity.popupView.setVisibility(View.GONE);
+            return;
+        }
+        if (activity.isPanelShowing()) {
+            activity.hidePanel();
+        }
+        if (activity.isEffectPanelShowing) {
+            activity.hideEffectPanel();
+        }
+        if (activity.popupView != null) {
+            activity.popupView.setVisibility(View.VISIBLE);
+        }
+        // access$35800 runs even when popupView is null.
+        S10CamerahdActivity.access$35800(activity);
+    }
+
+    S10CamerahdActivity$122(S10CamerahdActivity activity1) {
+        activity = activity1;
+    }
+}

@@ -1,0 +1,39 @@
+package com.renbenix.camerahd.fiction.main.ui;
+
+import android.view.View;
+
+import com.blankj.utilcode.util.b;
+import com.renbenix.camerahd.fiction.main.util.TimeFormatter;
+
+/**
+ * Panel button handler. The button's selected state decides whether the panel opens or closes.
+ */
+final class S10CamerahdActivity$123
+        implements View.OnClickListener
+{
+    final S10CamerahdActivity activity;
+
+    @Override
+    public final void onClick(View paramView)
+    {
+        activity.dismissTips();
+        activity.dismissGuide();
+        if (TimeFormatter.shouldIgnoreClick(b.a())) {
+            return;
+        }
+        if (!activity.panelButton.isSelected())
+        {
+            activity.hideOtherPanels();
+            S10CamerahdActivity.access$35900(activity);
+            // The refresh is posted 100 ms after access$35900 rather than run at once.
+            activity.panelButton.postDelayed(new S10CamerahdActivity$123$1(this), 100L);
+            return;
+        }
+        activity.hidePanel();
+    }
+
+    S10CamerahdActivity$123(S10CamerahdActivity activity1)
+    {
+        activity = activity1;
+    }
+}
