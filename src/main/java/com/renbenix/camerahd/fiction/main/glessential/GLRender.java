@@ -78,9 +78,10 @@ import com.renbenix.camerahd.fiction.main.filter.tiltshift.RadialTiltShiftFilter
 import com.renbenix.camerahd.fiction.main.filter.whitebalance.WhiteBalanceFilter;
 import com.renbenix.camerahd.fiction.main.hdr.HDRProcessor;
 import com.renbenix.camerahd.fiction.main.hdr.HDRProcessorException;
-import com.renbenix.camerahd.fiction.main.indicator.CaptureModeIndicator;
+import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
 import com.renbenix.camerahd.fiction.main.record.filter.EncoderDrawFilter;
 import com.renbenix.camerahd.fiction.main.record.filter.RecordTextureFilter;
+import com.renbenix.camerahd.fiction.main.recorder.RecorderPair;
 import com.renbenix.camerahd.fiction.main.sticker.StickerItem;
 import com.renbenix.camerahd.fiction.main.sticker.StickerView;
 import com.renbenix.camerahd.fiction.main.ui.S10CamerahdActivity;
@@ -129,6 +130,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
 
     private MediaRecorder mediaRecorder;
     public MediaMuxerWrapper recordWriter;
+    public RecorderPair recorderPair;
     private VideoEncoder encoderSurface;
     private HDRProcessor hdrProcessor;
     private OutputFilter outputFilter;
@@ -137,7 +139,13 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     File outputFile;
     public boolean enabled = true;
     private Context context;
-    S10CamerahdActivity activity;
+    public S10CamerahdActivity activity;
+    // Shared with CanvasView, which draws the preview overlay with it; FILL style between uses
+    public Paint paint;
+    public Bitmap faceBitmap;
+    public SharedPreferences preferences;
+    public long lastCountdownTick;
+    public long countdownMillis = 10000L;
     GLSurfaceView glView;
     public final Object renderLock = new Object();
     public FaceTracker cameraRenderer;
@@ -324,13 +332,17 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         this.flipMatrix = new Matrix();
         this.flipMatrix.postScale(1.0f, -1.0f);
         this.outputFilter = new OutputFilter(context);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.paint.setStyle(Paint.Style.FILL);
+        this.faceBitmap = BitmapFactory.decodeResource(context.getResources(), com.renbenix.camerahd.R.drawable.face_hint);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(S10CamerahdApplication.getAppContext());
         cameraSession.photoCallback = new PhotoCallback() {
             @Override
             public final void onPictureTaken(byte[] pictureData) {
                 try {
                     // Mode 2 (unless square is disabled) and the front camera capture from the
                     // rendered preview via the GL thread instead of using the JPEG bytes.
-                    if (CaptureModeIndicator.getMode() == 2 && !S10CamerahdApplication.isSquareDisabled) {
+                    if (ModeChecker.getCurrentIndex() == 2 && !S10CamerahdApplication.isSquareDisabled) {
                         GLRender.this.postRunnable(new Runnable() {
                             @Override
                             public final void run() {
@@ -341,7 +353,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                     }
                     // Mode 4 with captureFromPreview also reads the framebuffer. The read-back is
                     // upside down in GL coordinates, so it is rotated and then flipped vertically.
-                    if (CaptureModeIndicator.getMode() == 4 && GLRender.this.activity.captureFromPreview) {
+                    if (ModeChecker.getCurrentIndex() == 4 && GLRender.this.activity.captureFromPreview) {
                         GLRender.this.postRunnable(new Runnable() {
                             @Override
                             public final void run() {
@@ -940,6 +952,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             return;
         }
         this.filterType = filterType;
+        this.filterPath = FilterTypeHelper.getLutPath(filterType);
         if (filterType == FilterType.NONE) {
             final int index = this.filterTags.indexOf(this.filterTag);
             if (index != -1) {
@@ -1664,8 +1677,8 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     }
 
     /**
-     * GPS is written only if the file has no coordinates. The values go into the *Ref tags as
-     * decimal strings.
+     * GPS is written only if the file has no coordinates. The position goes into GPSLatitude and
+     * GPSLongitude as degree/minute/second rationals, the hemisphere (N/S, E/W) into the *Ref tags.
      */
     private static void writeGpsTags(final File file) {
         if (PreferenceManager.getDefaultSharedPreferences(S10CamerahdApplication.getAppContext()).getBoolean("preference_location_tags", false)
@@ -1677,14 +1690,25 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                     final String attribute = exifInterface.getAttribute("GPSLatitude");
                     final String attribute2 = exifInterface.getAttribute("GPSLongitude");
                     if (attribute == null && attribute2 == null) {
-                        exifInterface.setAttribute("GPSLatitudeRef", String.valueOf(location.getLatitude()));
-                        exifInterface.setAttribute("GPSLongitudeRef", String.valueOf(location.getLongitude()));
+                        exifInterface.setAttribute("GPSLatitude", toExifDegrees(location.getLatitude()));
+                        exifInterface.setAttribute("GPSLatitudeRef", location.getLatitude() < 0.0 ? "S" : "N");
+                        exifInterface.setAttribute("GPSLongitude", toExifDegrees(location.getLongitude()));
+                        exifInterface.setAttribute("GPSLongitudeRef", location.getLongitude() < 0.0 ? "W" : "E");
                         exifInterface.saveAttributes();
                     }
                 }
             }
             catch (Exception ex) {}
         }
+    }
+
+    /**
+     * EXIF degrees/minutes/seconds of a coordinate's size, seconds in hundredths, e.g. 37.422 gives
+     * "37/1,25/1,1920/100".
+     */
+    private static String toExifDegrees(final double coordinate) {
+        final long hundredths = Math.round(Math.abs(coordinate) * 360000.0);
+        return hundredths / 360000 + "/1," + hundredths % 360000 / 6000 + "/1," + hundredths % 6000 + "/100";
     }
 
     public final void processCapture(final byte[] array, final Bitmap bitmap, final File file) {
@@ -1957,7 +1981,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                     this.activity.setProcessing(true);
                 }
                 Bitmap bitmap;
-                if (CaptureModeIndicator.getMode() == 2 && !S10CamerahdApplication.isSquareDisabled) {
+                if (ModeChecker.getCurrentIndex() == 2 && !S10CamerahdApplication.isSquareDisabled) {
                     this.frameBuffer.bind();
                     final IntBuffer wrap = IntBuffer.allocate(this.viewWidth * this.viewHeight);
                     GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121, wrap);
@@ -2610,6 +2634,79 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         }
         paint.setColor(-1426063361);
         canvas.drawText(s, (float) n, (float) n2, paint);
+    }
+
+    /**
+     * Focus frame for CanvasView: a dark square around the focus point while a focus run shows.
+     * The paint keeps its style.
+     */
+    public final void drawBase(final Canvas canvas) {
+        final CameraState state = this.activity != null ? this.activity.cameraState : null;
+        if (state == null || state.focusStatus == CameraState.FOCUS_SETTLED || state.focusStartTime == -1L) {
+            return;
+        }
+        final float density = this.activity.getResources().getDisplayMetrics().density;
+        final float half = 36.0f * density;
+        final Paint.Style style = this.paint.getStyle();
+        this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setStrokeWidth(4.0f * density);
+        this.paint.setColor(0x60000000);
+        canvas.drawRect(state.focusX - half, state.focusY - half, state.focusX + half, state.focusY + half, this.paint);
+        this.paint.setStyle(style);
+    }
+
+    /**
+     * Colours the focus frame by its state: white while focusing, green when focused, red when
+     * focusing failed, with a dot in the middle.
+     */
+    public final void drawDetails(final Canvas canvas) {
+        final CameraState state = this.activity != null ? this.activity.cameraState : null;
+        if (state == null || state.focusStatus == CameraState.FOCUS_SETTLED || state.focusStartTime == -1L) {
+            return;
+        }
+        final float density = this.activity.getResources().getDisplayMetrics().density;
+        final float half = 36.0f * density;
+        if (state.focusStatus == CameraState.FOCUS_DONE) {
+            this.paint.setColor(Color.GREEN);
+        }
+        else if (state.focusStatus == CameraState.FOCUS_FAILED) {
+            this.paint.setColor(Color.RED);
+        }
+        else {
+            this.paint.setColor(Color.WHITE);
+        }
+        final Paint.Style style = this.paint.getStyle();
+        this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setStrokeWidth(1.5f * density);
+        canvas.drawRect(state.focusX - half, state.focusY - half, state.focusX + half, state.focusY + half, this.paint);
+        this.paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(state.focusX, state.focusY, 3.0f * density, this.paint);
+        this.paint.setStyle(style);
+    }
+
+    /**
+     * A box around each tracked face, from the bounds of its landmark points. The paint keeps its
+     * style.
+     */
+    public final void drawExtras(final Canvas canvas) {
+        if (this.activity == null || !this.activity.faceTrackingEnabled) {
+            return;
+        }
+        final Paint.Style style = this.paint.getStyle();
+        this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setStrokeWidth(2.0f * this.activity.getResources().getDisplayMetrics().density);
+        this.paint.setColor(Color.YELLOW);
+        synchronized (this.renderLock) {
+            for (int i = 0; i < this.faceCount && i < this.facePoints.length; ++i) {
+                final RectF box = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
+                for (final PointF point : this.facePoints[i]) {
+                    box.set(Math.min(box.left, point.x), Math.min(box.top, point.y), Math.max(box.right, point.x),
+                            Math.max(box.bottom, point.y));
+                }
+                canvas.drawRect(box, this.paint);
+            }
+        }
+        this.paint.setStyle(style);
     }
 
     public final void createSnapshotBitmap() {

@@ -62,7 +62,7 @@ public class CanvasView extends View {
             // time window has passed since focusStartTime, and -1 there means no focus run has
             // started.
             if (state.focusStatus != 3) {
-                final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(S10CamerahdApplication.getContext());
+                final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(S10CamerahdApplication.getAppContext());
                 // The window is 3000 ms only when focus-then-shoot is on (default true) and
                 // neither countdown nor fast capture mode is active; otherwise it is 1000 ms.
                 long timemillis = preferences.getBoolean("preference_photo_focus_shoot", true) && !S10CamerahdApplication.countdownMode && !S10CamerahdApplication.fastCaptureMode ? 3000L : 1000L;
@@ -86,7 +86,7 @@ public class CanvasView extends View {
             }
 
             // counts down from 10 seconds while capturing in countdown mode
-            if (S10CamerahdApplication.countdownMode && (S10CamerahdApplication.capturing || S10CamerahdApplication.recording)) {
+            if (S10CamerahdApplication.countdownMode && (S10CamerahdApplication.capturing || S10CamerahdApplication.recordingFlag)) {
                 // Uses the same layout and text view as the recording timer, so in countdown mode
                 // this block overrides the label set just above.
                 View countdownLayout = state.renderer.activity.findViewById(R.id.ll_video_time);
@@ -118,7 +118,7 @@ public class CanvasView extends View {
             int bigeyes_effect_level = PreferenceManager.getDefaultSharedPreferences(state.renderer.activity).getInt("preference_beauty_bigeyes_level", 0);
             // The hint appears only when face beauty is on but no beauty, facelift, big-eyes or
             // filter effect is in use and the tracker reports zero faces.
-            if (state.renderer.activity.faceBeautyEnabled && !S10CamerahdApplication.beautyActive && facelift_effect_level == 0 && bigeyes_effect_level == 0 && !S10CamerahdApplication.filterActive && state.renderer.activity.faceTracker.faceCount == 0) {
+            if (state.renderer.activity.faceTrackingEnabled && !S10CamerahdApplication.beautyActive && facelift_effect_level == 0 && bigeyes_effect_level == 0 && !state.renderer.activity.filterApplied && state.renderer.faceCount == 0) {
                 float scale = state.renderer.activity.getResources().getDisplayMetrics().density;
                 state.renderer.paint.setTextSize(13 * scale + 0.5f);
                 state.renderer.paint.setColor(Color.WHITE);
@@ -130,9 +130,9 @@ public class CanvasView extends View {
                 // The clip spans from above the bitmap and text down to 10 px below the text
                 // baseline, both lifted by 13 dp from the vertical centre, so the hint cannot
                 // paint outside that band.
-                canvas.clipRect(0, canvas.getHeight() / 2 - bounds2.height() - state.renderer.faceBitmap.getHeight() - DensityUtil.dpToPx(S10CamerahdApplication.getContext(), 13f), canvas.getWidth(), canvas.getHeight() / 2 + 10 - DensityUtil.dpToPx(S10CamerahdApplication.getContext(), 13f));
-                canvas.drawText(text2, canvas.getWidth() / 2, canvas.getHeight() / 2 - DensityUtil.dpToPx(S10CamerahdApplication.getContext(), 13f), state.renderer.paint);
-                canvas.drawBitmap(state.renderer.faceBitmap, (canvas.getWidth() - state.renderer.faceBitmap.getWidth()) / 2, canvas.getHeight() / 2 - bounds2.height() - state.renderer.faceBitmap.getHeight() - 10 - DensityUtil.dpToPx(S10CamerahdApplication.getContext(), 13f), state.renderer.paint);
+                canvas.clipRect(0, canvas.getHeight() / 2 - bounds2.height() - state.renderer.faceBitmap.getHeight() - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f), canvas.getWidth(), canvas.getHeight() / 2 + 10 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f));
+                canvas.drawText(text2, canvas.getWidth() / 2, canvas.getHeight() / 2 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f), state.renderer.paint);
+                canvas.drawBitmap(state.renderer.faceBitmap, (canvas.getWidth() - state.renderer.faceBitmap.getWidth()) / 2, canvas.getHeight() / 2 - bounds2.height() - state.renderer.faceBitmap.getHeight() - 10 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f), state.renderer.paint);
                 canvas.restore();
             }
 
@@ -141,7 +141,7 @@ public class CanvasView extends View {
             final int h = canvas.getHeight();
             // Outside mode 2 the 3x3 grid spans the whole canvas. In mode 2, aspect ratios other
             // than 1x1 shift the two horizontal lines up by 50 and 90 units from d.a.
-            if (ModeChecker.getMode() != 2) {
+            if (ModeChecker.getCurrentIndex() != 2) {
                 if (preference_grid.equals("preference_grid_3x3")) {
                     state.renderer.paint.setColor(0x80ffffff);
                     canvas.drawLine(w / 3.0f, 0, w / 3.0f, h, state.renderer.paint);
@@ -168,7 +168,7 @@ public class CanvasView extends View {
 
 
             final float density_2 = state.renderer.activity.getResources().getDisplayMetrics().density;
-            final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(S10CamerahdApplication.getContext());
+            final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(S10CamerahdApplication.getAppContext());
             final String preference_timer = sharedPreferences.getString("preference_timer", "0");
             // Shows the configured timer value as a static preview only while idle: not capturing,
             // not recording, no running timer and a timer setting other than "0".
@@ -293,7 +293,7 @@ public class CanvasView extends View {
                 // other draw calls in later frames; colour, size and alignment are set again
                 // before each use.
                 state.renderer.paint.setAlpha(255);
-                state.renderer.paint.setStyle(Paint.Style.STROKE);
+                state.renderer.paint.setStyle(Paint.Style.FILL);
                 canvas.restore();
             }
 

@@ -7,9 +7,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.renbenix.camerahd.fiction.main.callback.SaveCallback;
+import com.renbenix.camerahd.fiction.main.camera.SaveCallback;
 import com.renbenix.camerahd.fiction.main.ui.module.CollageIndicatorView;
-import com.renbenix.camerahd.fiction.main.util.FileNameGenerator;
+import com.renbenix.camerahd.fiction.main.util.AppUtils;
 import com.renbenix.camerahd.fiction.main.util.ImageSaver;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public final class CollageBuilder {
 		reset();
 		if (outputBitmap != null) {
 			try {
-                this.outputFile = activity.storage.createFile(FileNameGenerator.newName());
+                this.outputFile = activity.storageHelper.createFile(AppUtils.generatePhotoName());
 			} catch (Exception e) {
 				// If the file cannot be created, the collage is discarded without saving or a
 				// thumbnail.
@@ -97,17 +97,17 @@ public final class CollageBuilder {
 			}
 			SaveCallback callback = new SaveCallback() {
 				@Override
-				public void onComplete(Exception exception) {
+				public void onSaved(Exception exception) {
 					if (exception == null) {
 						if (activity != null) {
 							activity.showReviewPicture(outputFile.getAbsolutePath());
 						} else {
-							LocalBroadcastManager.getInstance(S10CamerahdApplication.getContext()).a(new Intent("show_review_picture"));
+							LocalBroadcastManager.getInstance(S10CamerahdApplication.getAppContext()).sendBroadcast(new Intent("show_review_picture"));
 						}
 					}
 				}
 			};
-            ImageSaver.save(outputBitmap, this.outputFile.getAbsolutePath(), callback);
+            ImageSaver.saveBitmap(outputBitmap, this.outputFile.getAbsolutePath(), callback);
 
 			activity.previewPanel.thumbnailCache.addFile(this.outputFile);
 
@@ -363,12 +363,12 @@ public final class CollageBuilder {
 		final class CollageTimerTask extends TimerTask {
 			@Override
 			public void run() {
-				activity.cameraView.queueEvent(new Runnable() {
+				activity.glSurfaceView.queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						activity.cameraView.captureFrame();
-						final Bitmap captured = activity.cameraView.getFrameBitmap();
-						final Bitmap bitmap = activity.cameraView.processBitmap(captured);
+						activity.glRender.createSnapshotBitmap();
+						final Bitmap captured = activity.glRender.readSnapshot();
+						final Bitmap bitmap = activity.glRender.flipBitmap(captured);
 						// A frame queued before stopTimer cleared the task is dropped here instead
 						// of being added.
 						if (timerTask != null) {

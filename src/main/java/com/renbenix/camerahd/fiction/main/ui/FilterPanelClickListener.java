@@ -2,7 +2,7 @@ package com.renbenix.camerahd.fiction.main.ui;
 
 import android.view.View;
 
-import com.renbenix.camerahd.fiction.main.util.TimeFormatter;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
 /**
  * Closes the filter panel and settles the compare button. After a random pick it also resets the
@@ -17,8 +17,8 @@ final class FilterPanelClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View view) {
-            // Clicks are ignored while TimeFormatter.isTooSoon reports true for lastAction.
-            if (TimeFormatter.isTooSoon(S10CamerahdApplication.lastAction)) {
+            // Clicks are ignored while DoubleClickGuard.isClickLocked reports true.
+            if (DoubleClickGuard.isClickLocked(S10CamerahdApplication.getAppContext())) {
                 return;
             }
             activity.closeMenu();
@@ -26,7 +26,7 @@ final class FilterPanelClickListener implements View.OnClickListener {
             activity.compareButton.setVisibility(View.INVISIBLE);
             // The compare button is hidden first and shown again only if a filter or effect is in
             // use.
-            if (activity.hasFilter || activity.hasEffect) {
+            if (activity.filterApplied || activity.hasEffect) {
                 activity.compareButton.setVisibility(View.VISIBLE);
             }
             // randomPending is set by RandomFilterClickListener and cleared here once the adapter

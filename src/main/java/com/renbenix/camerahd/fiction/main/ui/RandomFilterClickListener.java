@@ -8,7 +8,7 @@ import android.view.View;
 import com.renbenix.camerahd.R;
 import com.renbenix.camerahd.fiction.main.filter.helper.FilterNames;
 import com.renbenix.camerahd.fiction.main.filter.helper.FilterType;
-import com.renbenix.camerahd.fiction.main.util.ActionLockChecker;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Random;
@@ -28,7 +28,7 @@ final class RandomFilterClickListener implements View.OnClickListener {
         public final void onClick(View view) {
             // The event is logged before the lock check, so blocked clicks are counted too.
             MobclickAgent.onEvent(activity, "main_click_random_filter");
-            if (ActionLockChecker.isLocked(S10CamerahdApplication.lastAction)) {
+            if (DoubleClickGuard.isClickLocked(S10CamerahdApplication.getAppContext())) {
                 return;
             }
             // Set before the premium check, so it stays true even when the prime view is shown

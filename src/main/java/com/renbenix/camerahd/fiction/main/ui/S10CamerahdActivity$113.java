@@ -2,7 +2,7 @@ package com.renbenix.camerahd.fiction.main.ui;
 
 import android.view.View;
 
-import com.renbenix.camerahd.fiction.main.util.TimeFormatter;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -15,7 +15,7 @@ final class S10CamerahdActivity$113 implements View.OnClickListener {
     @Override
     public final void onClick(View paramView) {
         MobclickAgent.onEvent(activity, "main_click_sealsticker");
-        if (TimeFormatter.shouldIgnoreClick(S10CamerahdApplication.appContext)) {
+        if (DoubleClickGuard.isClickLocked(S10CamerahdApplication.getAppContext())) {
             return;
         }
         if (activity.isPanelShowing()) {

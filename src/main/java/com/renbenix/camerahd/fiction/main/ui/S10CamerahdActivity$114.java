@@ -28,7 +28,7 @@ final class S10CamerahdActivity$114
         }
         // While recording in mode index 4, this button stops or fires through the shutter path
         // instead of switching cameras.
-        if ((activity.isRecording) && (ModeChecker.getCurrentIndex() == 4))
+        if ((activity.isVideoRecording) && (ModeChecker.getCurrentIndex() == 4))
         {
             activity.onShutterClick();
             return;

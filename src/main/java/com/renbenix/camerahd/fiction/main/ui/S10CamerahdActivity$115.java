@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.renbenix.camerahd.fiction.main.camera.CameraDevice;
 import com.renbenix.camerahd.fiction.main.glessential.CameraState;
-import com.renbenix.camerahd.fiction.main.util.TimeFormatter;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ final class S10CamerahdActivity$115
 
     @Override
     public final void onSingleTap(MotionEvent paramMotionEvent) {
-        if (TimeFormatter.shouldIgnoreClick(activity.context)) {
+        if (DoubleClickGuard.isClickLocked(activity.context)) {
             return;
         }
         activity.dismissTips();
@@ -79,7 +79,7 @@ final class S10CamerahdActivity$115
         // all-zero RectF is empty, so contains() never matches it until new bounds are stored.
         activity.focusShotRect.set(S10CamerahdActivity.focusShotLeft, S10CamerahdActivity.focusShotTop, S10CamerahdActivity.focusShotRight, S10CamerahdActivity.focusShotBottom);
         if (activity.focusShotRect.contains(f1, f2)) {
-            if (!activity.isVideoMode) {
+            if (!activity.videoMode) {
                 activity.onShutterClick();
                 S10CamerahdActivity.focusShotLeft = 0.0F;
                 S10CamerahdActivity.focusShotTop = 0.0F;
@@ -157,7 +157,7 @@ final class S10CamerahdActivity$115
                         // goes on to the lock-focus and filter steps.
                         MobclickAgent.onEvent(activity, "camera_release_focus", localRuntimeException.getMessage());
                     }
-                    if (!activity.cameraSettings.lockFocus) {
+                    if (!activity.exposureButton.isSelected()) {
                         try {
                             // access$35600 runs only when no effect panel, capture, picture or
                             // self-timer is in progress.

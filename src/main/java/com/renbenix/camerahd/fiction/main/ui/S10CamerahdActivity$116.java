@@ -18,7 +18,7 @@ final class S10CamerahdActivity$116
         activity.dismissGuide();
         // Vertical swipes are ignored during pinch scaling or recording, and before the camera is
         // ready. Exceptions from the call are discarded.
-        if ((!CameraState.isScaling) && (!activity.isRecording)) {
+        if ((!CameraState.isScaling) && (!activity.isVideoRecording)) {
             try {
                 if (S10CamerahdActivity.isCameraReady) {
                     S10CamerahdActivity.access$35500(activity, 1);
@@ -32,7 +32,7 @@ final class S10CamerahdActivity$116
     public final void onSwipeDown() {
         activity.dismissTips();
         activity.dismissGuide();
-        if ((!CameraState.isScaling) && (!activity.isRecording)) {
+        if ((!CameraState.isScaling) && (!activity.isVideoRecording)) {
             try {
                 if (S10CamerahdActivity.isCameraReady) {
                     S10CamerahdActivity.access$35500(activity, 2);

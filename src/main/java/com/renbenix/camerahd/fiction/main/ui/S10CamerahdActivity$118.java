@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.renbenix.camerahd.R;
 import com.renbenix.camerahd.fiction.main.camera.CameraDevice;
-import com.renbenix.camerahd.fiction.main.util.ActionLockChecker;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ final class S10CamerahdActivity$118
     public final void onClick(View paramView) {
         activity.dismissTips();
         activity.dismissGuide();
-        if (ActionLockChecker.isActionLocked(activity.context)) {
+        if (DoubleClickGuard.isClickLocked(activity.context)) {
             return;
         }
         if (!S10CamerahdActivity.isCameraReady) {
@@ -34,7 +34,7 @@ final class S10CamerahdActivity$118
         CameraDevice cameraDevice = activity.cameraState.cameraDevice;
         // Video mode toggles only between off and torch. Any value other than "flash_off" turns
         // the flash off.
-        if (activity.isVideoMode) {
+        if (activity.videoMode) {
             if (activity.flashMode.equals("flash_off")) {
                 activity.flashMode = "flash_torch";
                 cameraDevice.setFlashMode("flash_torch");

@@ -19,7 +19,7 @@ final class S10CamerahdActivity$119
     public final void onClick(View paramView) {
         activity.dismissTips();
         activity.dismissGuide();
-        if (DoubleClickGuard.isClickLocked(S10CamerahdApplication.appContext)) {
+        if (DoubleClickGuard.isClickLocked(S10CamerahdApplication.getAppContext())) {
             return;
         }
         if (!S10CamerahdActivity.isCameraReady) {

@@ -3,7 +3,7 @@ package com.renbenix.camerahd.fiction.main.ui;
 import android.view.View;
 
 import com.blankj.utilcode.util.b;
-import com.renbenix.camerahd.fiction.main.util.TimeFormatter;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
 /**
  * Panel button handler. The button's selected state decides whether the panel opens or closes.
@@ -18,7 +18,7 @@ final class S10CamerahdActivity$123
     {
         activity.dismissTips();
         activity.dismissGuide();
-        if (TimeFormatter.shouldIgnoreClick(b.a())) {
+        if (DoubleClickGuard.isClickLocked(b.a())) {
             return;
         }
         if (!activity.panelButton.isSelected())

@@ -60,7 +60,7 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                     S10CamerahdActivity.access$34000(this.handler.this$0);
                     // hidePanel is called only when the panel is shown, so entering these modes
                     // from a state without the panel is a no-op.
-                    if (this.handler.this$0.isPanelShown()) { this.handler.this$0.hidePanel(); }
+                    if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
                     this.handler.this$0.resetCaptureControls();
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.handler.this$0.zoomLensLayout != null) {
@@ -81,7 +81,7 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                     break;
                 case 3:
                     S10CamerahdActivity.access$34000(this.handler.this$0);
-                    if (this.handler.this$0.isPanelShown()) { this.handler.this$0.hidePanel(); }
+                    if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
                     // Mode 3 is the only index that shows videoControlsView; every other case sets
                     // it to GONE.
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.VISIBLE); }
@@ -102,7 +102,7 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                     break;
                 case 4:
                     S10CamerahdActivity.access$34000(this.handler.this$0);
-                    if (this.handler.this$0.isPanelShown()) { this.handler.this$0.hidePanel(); }
+                    if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.handler.this$0.zoomLensLayout != null) {
                         if (!this.handler.this$0.zoomLensHidden && !this.handler.this$0.zoomToggleButton.isSelected()) {
@@ -133,16 +133,16 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                     if (!this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
                     // An open more-options panel is hidden, access$9700 runs, and the helper
                     // option goes back to 0 before this mode is used.
-                    if (this.handler.this$0.moreOptionsOpen) {
+                    if (this.handler.this$0.moreButton.isSelected()) {
                         this.handler.this$0.moreOptionsPanel.setVisibility(View.GONE);
                         S10CamerahdActivity.access$9700(this.handler.this$0);
-                        this.handler.this$0.cameraHelper.updateOption(0);
+                        this.handler.this$0.cameraState.updateOption(0);
                     }
                     if (this.handler.this$0.photoFeatureActive) { S10CamerahdActivity.access$34200(this.handler.this$0); }
                     break;
                 case 5:
                     S10CamerahdActivity.access$34000(this.handler.this$0);
-                    if (this.handler.this$0.isPanelShown()) { this.handler.this$0.hidePanel(); }
+                    if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.handler.this$0.zoomLensLayout != null) {
                         if (!this.handler.this$0.zoomLensHidden && !this.handler.this$0.zoomToggleButton.isSelected()) {
@@ -166,10 +166,10 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                         }
                     }
                     if (!this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
-                    if (this.handler.this$0.moreOptionsOpen) {
+                    if (this.handler.this$0.moreButton.isSelected()) {
                         this.handler.this$0.moreOptionsPanel.setVisibility(View.GONE);
                         S10CamerahdActivity.access$9700(this.handler.this$0);
-                        this.handler.this$0.cameraHelper.updateOption(0);
+                        this.handler.this$0.cameraState.updateOption(0);
                     }
                     // When fixed zoom is on, the zoom controller is stopped and zoom reset first.
                     // access$34100 then runs here whatever videoLayoutApplied holds.

@@ -28,7 +28,7 @@ final class S10CamerahdActivity$94 extends Handler {
                 // classic_button is false only while captureFrame runs on this handler's thread.
                 // The UI runnable below may run after it is set back to true.
                 ModeChecker.classic_button = false;
-                this.this$0.cameraHelper.preview.captureFrame();
+                this.this$0.cameraState.preview.captureFrame();
                 this.this$0.runOnUiThread(new Runnable() {
                     public final void run() {
                         // In pro mode (index 1) its controls are faded to zero alpha with no

@@ -23,7 +23,7 @@ final class S10CamerahdActivity$96$1 implements Runnable {
         switch (index) {
             case 0:
                 // A running countdown is cancelled before photo mode is prepared.
-                if (this.listener.this$0.isCountdownRunning()) {this.listener.this$0.cancelCountdown();}
+                if (this.listener.this$0.isTimerRunning()) {this.listener.this$0.cancelCountdown();}
                 this.listener.this$0.preparePhotoMode();
                 // The "4x3" default is applied only while photoModeRatioSet is false.
                 if(!this.listener.this$0.photoModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "4x3");}
@@ -49,10 +49,10 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 break;
             case 2:
                 this.listener.this$0.prepareCameraMode();
-                if (this.listener.this$0.isCountdownRunning()) {this.listener.this$0.cancelCountdown();}
+                if (this.listener.this$0.isTimerRunning()) {this.listener.this$0.cancelCountdown();}
                 // squareRatioSupported stores whether setAspectRatio("1x1") succeeded. In both
                 // outcomes the mode is still entered with "1x1".
-                if(this.listener.this$0.cameraHelper.setAspectRatio("1x1")){
+                if(this.listener.this$0.cameraState.setAspectRatio("1x1")){
                     S10CamerahdApplication.squareRatioSupported = true;
                     if(!this.listener.this$0.squareModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "1x1");}
                     S10CamerahdActivity.access$16400(this.listener.this$0);
@@ -68,8 +68,8 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 break;
             case 3:
                 this.listener.this$0.prepareCameraMode();
-                // fullScreenVideo chooses "fs" over "4x3" as the default ratio for mode 3.
-                if(S10CamerahdActivity.fullScreenVideo) {
+                // isFullScreenRatio chooses "fs" over "4x3" as the default ratio for mode 3.
+                if(S10CamerahdActivity.isFullScreenRatio) {
                     if(!this.listener.this$0.videoModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "fs");}
                     S10CamerahdActivity.access$16600(this.listener.this$0);
                     this.listener.this$0.applyMode();

@@ -52,7 +52,7 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
                     // The result of setAspectRatio is ignored here. S10CamerahdActivity$96$1
                     // records it in squareRatioSupported after selection.
-                    this.this$0.cameraHelper.setAspectRatio("1x1");
+                    this.this$0.cameraState.setAspectRatio("1x1");
                     S10CamerahdActivity.access$34500(this.this$0, "1x1");
                     S10CamerahdApplication.videoProMode = false;
                     S10CamerahdApplication.slowMotionMode = false;
@@ -62,9 +62,9 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     S10CamerahdActivity.access$34000(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.VISIBLE); }
                     if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
-                    // Same choice as S10CamerahdActivity$96$1: "fs" when fullScreenVideo is set,
+                    // Same choice as S10CamerahdActivity$96$1: "fs" when isFullScreenRatio is set,
                     // otherwise "4x3".
-                    if(S10CamerahdActivity.fullScreenVideo) {
+                    if(S10CamerahdActivity.isFullScreenRatio) {
                         S10CamerahdActivity.access$34500(this.this$0, "fs");
                     } else {
                         S10CamerahdActivity.access$34500(this.this$0, "4x3");
@@ -122,7 +122,7 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     break;
                 case 2:
                     S10CamerahdActivity.access$34000(this.this$0);
-                    if (this.this$0.isPanelShown()) {this.this$0.hidePanel();}
+                    if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     this.this$0.resetCaptureControls();
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.this$0.zoomLensLayout != null) {
@@ -142,7 +142,7 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     break;
                 case 3:
                     S10CamerahdActivity.access$34000(this.this$0);
-                    if (this.this$0.isPanelShown()) {this.this$0.hidePanel();}
+                    if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.VISIBLE); }
                     if (this.this$0.zoomLensLayout != null) {
                         if(!this.this$0.zoomLensHidden && !this.this$0.zoomToggleButton.isSelected()){
@@ -161,7 +161,7 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     break;
                 case 4:
                     S10CamerahdActivity.access$34000(this.this$0);
-                    if (this.this$0.isPanelShown()) {this.this$0.hidePanel();}
+                    if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.this$0.zoomLensLayout != null) {
                         if(!this.this$0.zoomLensHidden && !this.this$0.zoomToggleButton.isSelected()){
@@ -190,16 +190,16 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     if (this.this$0.videoLayoutApplied == false) { S10CamerahdActivity.access$34100(this.this$0); }
                     // An open more-options panel is hidden, access$9700 runs, and the option index
                     // is reset to 0 before this mode is used.
-                    if(this.this$0.moreOptionsOpen ==true){
+                    if(this.this$0.moreButton.isSelected() ==true){
                         this.this$0.moreOptionsPanel.setVisibility(View.GONE);
                         S10CamerahdActivity.access$9700(this.this$0);
-                        this.this$0.cameraHelper.updateOption(0);
+                        this.this$0.cameraState.updateOption(0);
                     }
                     if (this.this$0.photoFeatureActive) { S10CamerahdActivity.access$34200(this.this$0); }
                     break;
                 case 5:
                     S10CamerahdActivity.access$34000(this.this$0);
-                    if (this.this$0.isPanelShown()) {this.this$0.hidePanel();}
+                    if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.this$0.zoomLensLayout != null) {
                         if(!this.this$0.zoomLensHidden && !this.this$0.zoomToggleButton.isSelected()){
@@ -224,10 +224,10 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                         }
                     }
                     if (this.this$0.videoLayoutApplied == false) { S10CamerahdActivity.access$34100(this.this$0); }
-                    if(this.this$0.moreOptionsOpen ==true){
+                    if(this.this$0.moreButton.isSelected() ==true){
                         this.this$0.moreOptionsPanel.setVisibility(View.GONE);
                         S10CamerahdActivity.access$9700(this.this$0);
-                        this.this$0.cameraHelper.updateOption(0);
+                        this.this$0.cameraState.updateOption(0);
                     }
                     // With fixed zoom on, the zoom controller is stopped and zoom reset first.
                     // access$34100 then runs regardless of videoLayoutApplied.

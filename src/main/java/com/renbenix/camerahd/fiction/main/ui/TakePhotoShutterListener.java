@@ -33,9 +33,9 @@ final class TakePhotoShutterListener implements TakePhotoButton.ShutterListener 
                     MobclickAgent.onEvent(activity, "main_click_shutter");
                 }
             }
-            // takePhoto runs only when tryAcquire returns false. The event above is logged either
-            // way.
-            if (!DoubleClickGuard.tryAcquire(R.id.tpb)) {
+            // takePhoto runs only when isFastDoubleClick returns false. The event above is logged
+            // either way.
+            if (!DoubleClickGuard.isFastDoubleClick(R.id.tpb)) {
                 activity.takePhoto();
             }
         }

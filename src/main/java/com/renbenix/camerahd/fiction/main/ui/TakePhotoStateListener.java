@@ -19,7 +19,7 @@ final class TakePhotoStateListener implements TakePhotoButton.ButtonStateListene
             // In video mode, a paused recording shows the end-record image. Otherwise the record
             // image is shown.
             if (activity.videoMode) {
-                if (activity.recordPaused) {
+                if (S10CamerahdActivity.videoPaused) {
                     if (S10CamerahdActivity.screenRatio > 1.8d) {
                         activity.shutterImage.setImageResource(R.drawable.ic_record_end_pressed_s8);
                         return;
@@ -47,7 +47,7 @@ final class TakePhotoStateListener implements TakePhotoButton.ButtonStateListene
             // Each released drawable must mirror the pressed one chosen above, or the button keeps
             // the wrong look.
             if (activity.videoMode) {
-                if (activity.recordPaused) {
+                if (S10CamerahdActivity.videoPaused) {
                     if (S10CamerahdActivity.screenRatio > 1.8d) {
                         activity.shutterImage.setImageResource(R.drawable.ic_record_end_s8);
                         return;

@@ -3,7 +3,7 @@ package com.renbenix.camerahd.fiction.main.ui;
 import android.view.View;
 
 import com.blankj.utilcode.util.b;
-import com.renbenix.camerahd.fiction.main.util.TimeFormatter;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
 /**
  * Closes the toolbar and settles the compare button.
@@ -17,13 +17,12 @@ final class ToolbarClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View view) {
-            if (TimeFormatter.isTooSoon(b.a())) {
+            if (DoubleClickGuard.isClickLocked(b.a())) {
                 return;
             }
             activity.closeToolbar();
             activity.filterIcon.setVisibility(View.INVISIBLE);
             activity.compareButton.setVisibility(View.INVISIBLE);
-            // Here filterApplied is tested, not hasFilter as in FilterPanelClickListener.
             if (activity.filterApplied || activity.hasEffect) {
                 activity.compareButton.setVisibility(View.VISIBLE);
             }

@@ -1,0 +1,12 @@
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.ExoPlaybackException.
+package com.google.android.exoplayer2;
+
+/**
+ * A playback failure, reported to s.a listeners.
+ */
+public final class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,272 @@
+// Stands in for ExoPlayer 2's SimpleExoPlayer under its shrunk name com.google.android.exoplayer2.z;
+// it hands playback on to android.media.MediaPlayer.
+package com.google.android.exoplayer2;
+
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.source.j;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Plays one media source on a MediaPlayer. Listeners hear, on the main thread, c(3) once prepared
+ * and after every completed seek (a seek from the ended state too), c(4) once at the end, and
+ * a(error) on any failure. Times are in milliseconds. Use it from the main thread.
+ */
+public final class z implements s {
+    /** What f() answers while the duration is unknown. */
+    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
+    private static final int STATE_READY = 3;
+    private static final int STATE_ENDED = 4;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<s.a> listeners = new CopyOnWriteArrayList<>();
+    private MediaPlayer mediaPlayer;
+    private Surface surface;
+    /** The MediaPlayer finished preparing and has not failed. */
+    private boolean prepared;
+    /** The MediaPlayer is started (not paused, not completed). */
+    private boolean started;
+    private boolean ended;
+    private boolean released;
+    private boolean playWhenReady;
+    /** A seek asked for before preparing finished, or -1. */
+    private long pendingSeekMs = -1;
+    private float speed = 1f;
+    /** The speed the MediaPlayer has now. */
+    private float appliedSpeed = 1f;
+
+    z() {
+    }
+
+    /** prepare: opens source and prepares it; playback starts once ready if b(true) was called. */
+    public void a(j source) {
+        prepare(source);
+    }
+
+    /** prepare (as a(j)). */
+    public void b(j source) {
+        prepare(source);
+    }
+
+    /** addListener. */
+    @Override
+    public void a(s.a listener) {
+        listeners.add(listener);
+    }
+
+    /** removeListener. */
+    @Override
+    public void b(s.a listener) {
+        listeners.remove(listener);
+    }
+
+    /** setVideoSurface; an invalid (already destroyed) surface is taken as none. */
+    public void a(Surface newSurface) {
+        surface = newSurface != null && newSurface.isValid() ? newSurface : null;
+        if (!released && mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+        }
+    }
+
+    /** seekTo in ms; from the ended state playback goes on from there when b(true) is in force. */
+    public void a(long positionMs) {
+        if (released || mediaPlayer == null) {
+            return;
+        }
+        long target = Math.max(0, positionMs);
+        if (!prepared) {
+            pendingSeekMs = target;
+            return;
+        }
+        boolean wasEnded = ended;
+        ended = false;
+        seekMediaPlayer(target);
+        if (wasEnded && playWhenReady) {
+            startPlayback();
+        }
+    }
+
+    /** setPlayWhenReady: plays or pauses; in the ended state only a seek plays again. */
+    public void b(boolean play) {
+        playWhenReady = play;
+        if (released || !prepared || ended) {
+            return;
+        }
+        if (play) {
+            startPlayback();
+        } else if (started) {
+            mediaPlayer.pause();
+            started = false;
+        }
+    }
+
+    /** setPlaybackParameters: the speed applies at once while playing, else at the next start. */
+    public void a(r parameters) {
+        speed = parameters.speed;
+        if (!released && started) {
+            startPlayback();
+        }
+    }
+
+    /** getDuration in ms, TIME_UNSET while unknown. */
+    public long f() {
+        if (!prepared) {
+            return TIME_UNSET;
+        }
+        int duration = mediaPlayer.getDuration();
+        return duration < 0 ? TIME_UNSET : duration;
+    }
+
+    /** getCurrentPosition in ms. */
+    public long g() {
+        if (!prepared) {
+            return Math.max(pendingSeekMs, 0);
+        }
+        return mediaPlayer.getCurrentPosition();
+    }
+
+    /** getContentPosition in ms: the same as g(), as there are no ads. */
+    public long l() {
+        return g();
+    }
+
+    /** release: frees the MediaPlayer; nothing is reported afterwards. */
+    public void p() {
+        released = true;
+        prepared = false;
+        started = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    private void prepare(j source) {
+        if (released) {
+            return;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        prepared = false;
+        started = false;
+        ended = false;
+        appliedSpeed = 1f;
+        final MediaPlayer player = new MediaPlayer();
+        mediaPlayer = player;
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (mp != mediaPlayer) {
+                    return;
+                }
+                prepared = true;
+                if (pendingSeekMs >= 0) {
+                    long target = pendingSeekMs;
+                    pendingSeekMs = -1;
+                    // c(3) follows when this seek completes.
+                    seekMediaPlayer(target);
+                } else {
+                    notifyState(STATE_READY);
+                }
+                if (playWhenReady && !released && mp == mediaPlayer) {
+                    startPlayback();
+                }
+            }
+        });
+        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                if (mp == mediaPlayer && prepared) {
+                    notifyState(STATE_READY);
+                }
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (mp != mediaPlayer || ended) {
+                    return;
+                }
+                started = false;
+                ended = true;
+                notifyState(STATE_ENDED);
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (mp == mediaPlayer) {
+                    fail(new ExoPlaybackException("MediaPlayer error " + what + ", extra " + extra, null));
+                }
+                // Handled: no completion callback follows.
+                return true;
+            }
+        });
+        try {
+            if (surface != null) {
+                player.setSurface(surface);
+            }
+            source.dataSourceFactory.open(player, source.uri);
+            player.prepareAsync();
+        } catch (Exception e) {
+            final ExoPlaybackException error = new ExoPlaybackException("Cannot open " + source.uri, e);
+            // Posted, so that listeners added right after prepare hear it.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (player == mediaPlayer) {
+                        fail(error);
+                    }
+                }
+            });
+        }
+    }
+
+    private void seekMediaPlayer(long positionMs) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mediaPlayer.seekTo(positionMs, MediaPlayer.SEEK_CLOSEST);
+        } else {
+            mediaPlayer.seekTo((int) Math.min(positionMs, Integer.MAX_VALUE));
+        }
+    }
+
+    /** Starts the MediaPlayer if needed and gives it the wanted speed. */
+    private void startPlayback() {
+        try {
+            if (!started) {
+                mediaPlayer.start();
+                started = true;
+            }
+            if (appliedSpeed != speed) {
+                // A non-zero speed on a prepared player also means "play", as wanted here.
+                mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+                appliedSpeed = speed;
+            }
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            fail(new ExoPlaybackException("Cannot play at speed " + speed, e));
+        }
+    }
+
+    private void fail(ExoPlaybackException error) {
+        prepared = false;
+        started = false;
+        for (s.a listener : listeners) {
+            listener.a(error);
+        }
+    }
+
+    private void notifyState(int state) {
+        for (s.a listener : listeners) {
+            listener.c(state);
+        }
+    }
+}
