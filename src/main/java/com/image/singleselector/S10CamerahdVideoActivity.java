@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Full-screen preview of one saved video, passed in the "saved_media_file" extra. It offers
@@ -125,6 +126,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
             durationFormat = new SimpleDateFormat("mm:ss");
+            durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             cancelButton = (ImageView) findViewById(R.id.btn_cancel);
             infoButton = (ImageView) findViewById(R.id.btn_info);
             playButton = (ImageView) findViewById(R.id.btn_play);

@@ -415,43 +415,9 @@ public class CameraState implements View.OnTouchListener {
         return false;
     }
 
-    /**
-     * Applies slot index of the activity's settingValues to the camera again: a flash value
-     * ("flash_off", "flash_auto", "flash_on", "flash_torch") sets the flash, "night_on" and
-     * "night_off" the night scene mode. Other values (such as "hdr_on", "touch_on") are no camera
-     * parameters and leave the camera as it is.
-     */
-    public void updateOption(final int index) {
-        final List<String> values = this.activity.settingValues;
-        if (this.cameraDevice == null || values == null || index < 0 || index >= values.size() || values.get(index) == null) {
-            return;
-        }
-        final String value = values.get(index);
-        if (value.startsWith("flash_")) {
-            if (this.isFlashModeSupported(value)) {
-                this.cameraDevice.setFlashMode(value);
-            }
-        }
-        else if (value.equals("night_on") || value.equals("night_off")) {
-            this.setSceneMode(value.equals("night_on") ? Camera.Parameters.SCENE_MODE_NIGHT : Camera.Parameters.SCENE_MODE_AUTO);
-        }
-    }
-
-    private void setSceneMode(final String mode) {
-        final CameraDevice device = this.cameraDevice;
-        synchronized (device) {
-            try {
-                if (device.camera != null) {
-                    final Camera.Parameters params = device.camera.getParameters();
-                    final List<String> modes = params.getSupportedSceneModes();
-                    if (modes != null && modes.contains(mode)) {
-                        params.setSceneMode(mode);
-                        device.camera.setParameters(params);
-                    }
-                }
-            }
-            catch (RuntimeException ex) {}
-        }
+    /** Selects option n of the more menu (0 none, 1 to 6 the collage layouts) on the screen. */
+    public void updateOption(final int option) {
+        this.activity.selectMoreOption(option);
     }
 
     /**

@@ -204,7 +204,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     int previewHeight = 1;
     Point previewSize;
     Camera camera = null;
-    public RenderHelper renderHelper;
+    public RenderHelper renderHelper = new RenderHelper();
     long frameCounter = 0L;
     long recordStartTime = -1L;
     private Bitmap snapshotBitmap;

@@ -73,8 +73,12 @@ final class S10CamerahdActivity$118
         // last mode, "flash_torch", wraps to "flash_off".
         int i = localList.indexOf(activity.flashMode);
         String str = localList.get(i != localList.size() - 1 ? i + 1 : 0);
-        // If the next mode is unsupported, the flash stays unchanged and no further mode is tried.
-        // The unchanged value is still saved below.
+        // A mode the camera lacks is skipped. If it supports none of the others, the flash stays
+        // unchanged; the unchanged value is still saved below.
+        for (int n = 1; n < localList.size() && !activity.cameraState.isFlashModeSupported(str); n++) {
+            i = localList.indexOf(str);
+            str = localList.get(i != localList.size() - 1 ? i + 1 : 0);
+        }
         if (activity.cameraState.isFlashModeSupported(str)) {
             MobclickAgent.onEvent(activity, "main_click_" + str);
             cameraDevice.setFlashMode(str);

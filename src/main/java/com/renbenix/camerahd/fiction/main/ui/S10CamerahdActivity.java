@@ -216,6 +216,7 @@ public class S10CamerahdActivity extends Activity {
         filterPicker.setOnItemClickListener((parent, view, position, id) -> chooseFilter(position));
         ((FrameLayout) findViewById(R.id.filter_list_container)).addView(filterPicker);
         attachListeners();
+        applyFaceTracking();
 
         flashMode = preferences.getString("preference_flash", "flash_off");
         frontFlashMode = preferences.getString("preference_front_flash", "front_flash_off");
@@ -337,8 +338,7 @@ public class S10CamerahdActivity extends Activity {
         for (int i = 0; i < collageIds.length; i++) {
             final int layout = i;
             findViewById(collageIds[i]).setOnClickListener(view -> {
-                collageBuilder.setLayout(layout);
-                photoFeatureActive = layout != 0 || settingValues.get(1).equals("hdr_on");
+                cameraState.updateOption(layout);
                 closeMoreMenu();
             });
         }
@@ -590,9 +590,9 @@ public class S10CamerahdActivity extends Activity {
         activity.modeHandler.sendEmptyMessage(1);
     }
 
-    /** Common reset before a mode is laid out: photo defaults, closed pro controls. */
+    /** Common reset before a mode is laid out: its controls and preview ratio, closed menus. */
     static void access$34000(S10CamerahdActivity activity) {
-        activity.enterMode(ModeChecker.getCurrentIndex());
+        activity.layoutMode(ModeChecker.getCurrentIndex());
         activity.closeMoreMenu();
         activity.resetPanels();
     }
@@ -684,15 +684,20 @@ public class S10CamerahdActivity extends Activity {
         activity.openCamera();
     }
 
-    /** Shows the focus frame where the user tapped; its bounds become the focus-shot rectangle. */
+    /**
+     * Shows the focus frame where the user tapped (focusX/focusY are preview coordinates, the frame
+     * lies over the preview's container); its bounds in preview coordinates become the focus-shot
+     * rectangle, which later taps are compared with.
+     */
     static void access$35600(S10CamerahdActivity activity) {
         View frame = activity.focusFrame;
+        View preview = (View) activity.glSurfaceView.getParent();
         float half = frame.getLayoutParams().width / 2f;
-        frame.setX(activity.cameraState.focusX - half);
-        frame.setY(activity.cameraState.focusY - half);
+        frame.setX(preview.getX() + activity.cameraState.focusX - half);
+        frame.setY(preview.getY() + activity.cameraState.focusY - half);
         frame.setVisibility(View.VISIBLE);
-        focusShotLeft = frame.getX();
-        focusShotTop = frame.getY();
+        focusShotLeft = activity.cameraState.focusX - half;
+        focusShotTop = activity.cameraState.focusY - half;
         focusShotRight = focusShotLeft + 2 * half;
         focusShotBottom = focusShotTop + 2 * half;
     }
@@ -730,7 +735,7 @@ public class S10CamerahdActivity extends Activity {
         setShutterArt();
     }
 
-    /** Lays out mode index without the mask, as the first layout of the screen. */
+    /** Lays out mode index: its controls and its preview ratio (first layout and mode switches). */
     void layoutMode(int index) {
         enterMode(index);
         videoControlsView.setVisibility(index == 3 ? View.VISIBLE : View.GONE);
@@ -798,6 +803,22 @@ public class S10CamerahdActivity extends Activity {
         shutterImage.setVisibility(View.VISIBLE);
         shutterView.setVisibility(View.VISIBLE);
         timerText.setVisibility(View.GONE);
+    }
+
+    /** Option n of the more menu: 0 takes single photos, 1 to 6 the collage layouts. */
+    public void selectMoreOption(int option) {
+        collageBuilder.setLayout(option);
+        photoFeatureActive = option != 0 || settingValues.get(1).equals("hdr_on");
+    }
+
+    /** Tracks faces while option slot 11 is on. */
+    void applyFaceTracking() {
+        faceTrackingEnabled = settingValues.get(11).equals("face_on");
+        if (faceTrackingEnabled) {
+            glRender.startRenderer();
+        } else {
+            glRender.stopRenderer();
+        }
     }
 
     boolean isVideoMode() {
@@ -1439,10 +1460,10 @@ public class S10CamerahdActivity extends Activity {
         }
     }
 
-    /** The quick options panel: HDR, touch shot and night, slots 1, 3 and 12 of settingValues. */
+    /** The quick options panel: HDR, touch shot, face tracking and night, slots 1, 3, 11 and 12 of settingValues. */
     static final class OptionPanel extends LinearLayout {
-        static final int[] SLOTS = {1, 3, 12};
-        static final int[] NAMES = {R.string.option_hdr, R.string.option_touch, R.string.option_night};
+        static final int[] SLOTS = {1, 3, 11, 12};
+        static final int[] NAMES = {R.string.option_hdr, R.string.option_touch, R.string.option_face, R.string.option_night};
         final S10CamerahdActivity activity;
         final List<TextView> toggles = new ArrayList<>();
 
@@ -1470,6 +1491,7 @@ public class S10CamerahdActivity extends Activity {
             activity.settingValues.set(slot, name + (on ? "_on" : "_off"));
             activity.photoFeatureActive = activity.settingValues.get(1).equals("hdr_on") || activity.collageBuilder.layoutType != 0;
             activity.savePreferences();
+            activity.applyFaceTracking();
             refresh();
         }
 
@@ -1495,7 +1517,8 @@ public class S10CamerahdActivity extends Activity {
 
         @Override
         public int getCount() {
-            return FilterType.values().length;
+            // NONE and the colour filters; the effects after them (VIGNETTE_FILTER) are not listed.
+            return FilterType.VIGNETTE_FILTER.ordinal();
         }
 
         @Override
