@@ -340,6 +340,11 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             @Override
             public final void onPictureTaken(byte[] pictureData) {
                 try {
+                    // A camera that hands over no JPEG gets its photo from the rendered preview.
+                    if (pictureData == null || pictureData.length == 0) {
+                        this.onPreviewCapture();
+                        return;
+                    }
                     // Mode 2 (unless square is disabled) and the front camera capture from the
                     // rendered preview via the GL thread instead of using the JPEG bytes.
                     if (ModeChecker.getCurrentIndex() == 2 && !S10CamerahdApplication.isSquareDisabled) {
@@ -555,9 +560,11 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                             if (Build.VERSION.SDK_INT <= 19) {
                                 thumbnailOptions.inPurgeable = true;
                             }
-                            thumbnailOptions.inSampleSize = 16;
+                            // A third-party capture request gets the whole picture, because
+                            // saveAndPreview writes it to the caller's output Uri.
+                            thumbnailOptions.inSampleSize = defaultSharedPreferences.getBoolean("deal_with_third_party_camera_photo", false) ? 1 : 16;
                             // When an overlay bitmap exists the thumbnail is decoded from a
-                            // 60%-quality re-encode of it, with inSampleSize 16 (1/16 per side).
+                            // 60%-quality re-encode of it, with that inSampleSize (16: 1/16 per side).
                             if (addWatermark != null) {
                                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 addWatermark.compress(Bitmap.CompressFormat.JPEG, 60, byteArrayOutputStream);
@@ -647,6 +654,10 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                     // that is index 1.
                     final List<Bitmap> burst = decodeBurst(list, (list.size() - 1) / 2);
                     if (burst == null) {
+                        if (GLRender.this.activity != null) {
+                            GLRender.this.activity.setProcessing(false);
+                            GLRender.this.activity.onHdrCaptureFinished();
+                        }
                         return;
                     }
                     try {
@@ -1971,7 +1982,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     /**
      * Reads the framebuffer (bottom-up GL rows), rotates it to sensor orientation, scales it to
      * the picture size and flips it vertically. Square mode clips the top-most square in read-back
-     * order.
+     * order and scales it to a square of the picture's short side.
      */
     public final void saveCurrentFrame() {
         try {
@@ -2004,7 +2015,10 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                 rotateBitmap = rotateBitmap(this.cameraSession.getOrientation(), bitmap);
                 try {
                     // If scaling runs out of memory, the rotated unscaled frame is saved instead.
-                    rotateBitmap = Bitmap.createScaledBitmap(rotateBitmap, CameraSession.pictureWidth, CameraSession.pictureHeight, true);
+                    final int side = Math.min(CameraSession.pictureWidth, CameraSession.pictureHeight);
+                    rotateBitmap = ModeChecker.getCurrentIndex() == 2 && !S10CamerahdApplication.isSquareDisabled
+                            ? Bitmap.createScaledBitmap(rotateBitmap, side, side, true)
+                            : Bitmap.createScaledBitmap(rotateBitmap, CameraSession.pictureWidth, CameraSession.pictureHeight, true);
                 }
                 catch (OutOfMemoryError outOfMemoryError) {
                     MobclickAgent.onEvent(S10CamerahdApplication.getAppContext(), "take_effect_bitmap_error");

@@ -6,9 +6,10 @@ import android.graphics.Bitmap;
 import java.util.List;
 
 /**
- * Merges a burst of differently exposed photos into one image, in plain Java: a per-pixel
- * weighted average in linear light, where well-exposed (mid-tone) pixels weigh most, followed by
- * tone mapping back to displayable values.
+ * Merges a burst of differently exposed photos into one image, in plain Java: each photo is
+ * brought to the middle one's exposure, then a per-pixel weighted average in linear light, where
+ * well-exposed (mid-tone) pixels weigh most, is followed by tone mapping back to displayable
+ * values.
  */
 public class HDRProcessor {
 
@@ -71,6 +72,7 @@ public class HDRProcessor {
         final int height = first.getHeight();
         final int[][] rows = new int[bitmaps.size()][width];
         final float[] merged = new float[width * 3];
+        final float[] exposures = exposures(bitmaps, rows);
 
         // Pass 1 (Reinhard only): the log-average and the maximum of the merged luminance
         float scale = 1.0f;
@@ -79,7 +81,7 @@ public class HDRProcessor {
             double logSum = 0.0;
             float maxLuminance = 0.0f;
             for (int y = 0; y < height; ++y) {
-                mergeRow(bitmaps, y, rows, merged);
+                mergeRow(bitmaps, y, rows, exposures, merged);
                 for (int x = 0; x < width; ++x) {
                     final float luminance = luminance(merged, x);
                     logSum += Math.log(LOG_DELTA + luminance);
@@ -100,7 +102,7 @@ public class HDRProcessor {
                 ? first : Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         final int[] out = new int[width];
         for (int y = 0; y < height; ++y) {
-            mergeRow(bitmaps, y, rows, merged);
+            mergeRow(bitmaps, y, rows, exposures, merged);
             for (int x = 0; x < width; ++x) {
                 float factor = 1.0f;
                 if (algorithm == TonemappingAlgorithm.TONEMAPALGORITHM_REINHARD) {
@@ -120,8 +122,47 @@ public class HDRProcessor {
         }
     }
 
-    /** Weighted average of row y over all images, as linear R, G, B triples in merged. */
-    private static void mergeRow(final List<Bitmap> bitmaps, final int y, final int[][] rows, final float[] merged) {
+    /**
+     * Each image's exposure against the middle one: the ratio of their linear lumas summed over the
+     * pixels that both show neither near black nor clipped (1 where there are none).
+     */
+    private static float[] exposures(final List<Bitmap> bitmaps, final int[][] rows) {
+        final int width = rows[0].length;
+        final int middle = (rows.length - 1) / 2;
+        final double[] own = new double[rows.length];
+        final double[] reference = new double[rows.length];
+        for (int y = 0; y < bitmaps.get(0).getHeight(); ++y) {
+            for (int i = 0; i < rows.length; ++i) {
+                bitmaps.get(i).getPixels(rows[i], 0, width, 0, y, width, 1);
+            }
+            for (int x = 0; x < width; ++x) {
+                final int middleLuma = luma(rows[middle][x]);
+                for (int i = 0; i < rows.length; ++i) {
+                    final int luma = luma(rows[i][x]);
+                    if (luma > 12 && luma < 243 && middleLuma > 12 && middleLuma < 243) {
+                        own[i] += LINEAR[luma];
+                        reference[i] += LINEAR[middleLuma];
+                    }
+                }
+            }
+        }
+        final float[] exposures = new float[rows.length];
+        for (int i = 0; i < rows.length; ++i) {
+            exposures[i] = own[i] > 0.0 && reference[i] > 0.0 ? (float) (own[i] / reference[i]) : 1.0f;
+        }
+        return exposures;
+    }
+
+    private static int luma(final int pixel) {
+        return ((pixel >> 16 & 0xFF) * 77 + (pixel >> 8 & 0xFF) * 150 + (pixel & 0xFF) * 29) >> 8;
+    }
+
+    /**
+     * Weighted average of row y over all images, each divided by its exposure, as linear R, G, B
+     * triples in merged.
+     */
+    private static void mergeRow(final List<Bitmap> bitmaps, final int y, final int[][] rows, final float[] exposures,
+            final float[] merged) {
         final int width = merged.length / 3;
         for (int i = 0; i < rows.length; ++i) {
             bitmaps.get(i).getPixels(rows[i], 0, width, 0, y, width, 1);
@@ -138,9 +179,9 @@ public class HDRProcessor {
                 final int b = pixel & 0xFF;
                 final float weight = WEIGHT[(r * 77 + g * 150 + b * 29) >> 8];
                 weightSum += weight;
-                red += weight * LINEAR[r];
-                green += weight * LINEAR[g];
-                blue += weight * LINEAR[b];
+                red += weight * LINEAR[r] / exposures[i];
+                green += weight * LINEAR[g] / exposures[i];
+                blue += weight * LINEAR[b] / exposures[i];
             }
             merged[x * 3] = red / weightSum;
             merged[x * 3 + 1] = green / weightSum;

@@ -308,6 +308,9 @@ public class S10CamerahdActivity extends Activity {
         shutter.setZoomListener(new TakePhotoZoomListener(this));
         ((FloatingCameraButton) floatingButton).setClickListener(new FloatingCameraClickListener(this));
         modeIndicator.setIndexChangeListener(new S10CamerahdActivity$96(this));
+        // A tap on the strip switches as a swipe does: locked first, never while the effect panel shows
+        modeIndicator.setOnTouchListener((view, event) -> isEffectPanelShowing);
+        modeIndicator.setOnClickListener(view -> access$32500(this));
         findViewById(R.id.sticker_button).setOnClickListener(new S10CamerahdActivity$113(this));
         switchCameraButton.setOnClickListener(new S10CamerahdActivity$114(this));
         flashButton.setOnClickListener(new S10CamerahdActivity$118(this));
@@ -728,6 +731,11 @@ public class S10CamerahdActivity extends Activity {
             findViewById(R.id.pro_mode).setVisibility(View.GONE);
             proSettingsBar.setVisibility(View.GONE);
             proSettingsPanel.setVisibility(View.GONE);
+        } else {
+            // S10CamerahdActivity$94 fades the pro controls out behind the mask; pro mode shows them again
+            findViewById(R.id.pro_mode).setAlpha(1.0f);
+            proSettingsBar.setAlpha(1.0f);
+            proSettingsPanel.setAlpha(1.0f);
         }
         String[] names = {"Photo", "Pro", "Square", "Video", "Video Pro", "Slow-mo"};
         modeLabel.setText(names[Math.max(0, Math.min(5, index))]);
