@@ -13,8 +13,12 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
+import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +33,15 @@ import java.util.List;
 public final class AppStarter {
     public final List<Activity> screens = new ArrayList<>();
 
+    /**
+     * A fresh phone with two cameras. The app's statics outlive a test while Robolectric restarts
+     * the clock, so the click debounce and the mode-switch locks are cleared first.
+     */
     public static void registerCameras() {
+        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "anyClicked", false);
+        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "viewClicked", false);
+        ModeChecker.isUILocked = false;
+        ModeChecker.isvbLocked = false;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;

@@ -25,9 +25,7 @@ import android.widget.TextView;
 import com.renbenix.camerahd.fiction.main.ui.CameraS10SettingsActivity;
 import com.renbenix.camerahd.fiction.main.ui.S10CamerahdActivity;
 import com.renbenix.camerahd.fiction.main.ui.S10CamerahdApplication;
-import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +45,6 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class CameraControlsTest {
     private S10CamerahdActivity a;
-
-    @Before
-    public void clearClickWindow() {
-        // The debounce is process-wide: a click of an earlier test must not lock this one out.
-        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "anyClicked", false);
-        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "viewClicked", false);
-    }
 
     private void start(int mode) throws Exception {
         AppStarter.registerCameras();

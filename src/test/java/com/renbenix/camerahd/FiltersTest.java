@@ -20,7 +20,6 @@ import com.renbenix.camerahd.fiction.main.filter.tiltshift.*;
 import com.renbenix.camerahd.fiction.main.filter.whitebalance.WhiteBalanceFilter;
 import com.renbenix.camerahd.fiction.main.glessential.GLRender;
 import com.renbenix.camerahd.fiction.main.ui.S10CamerahdActivity;
-import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -44,12 +43,6 @@ public class FiltersTest {
 
     @Before
     public void start() throws Exception {
-        // DoubleClickGuard's last click outlives Robolectric's clock reset between tests
-        for (String flag : new String[] {"anyClicked", "viewClicked"}) {
-            Field f = DoubleClickGuard.class.getDeclaredField(flag);
-            f.setAccessible(true);
-            f.set(null, false);
-        }
         AppStarter.registerCameras();
         a = (S10CamerahdActivity) new AppStarter().start();
         r = a.glRender;

@@ -20,9 +20,7 @@ import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
 import com.renbenix.camerahd.fiction.main.sticker.StickerView;
 import com.renbenix.camerahd.fiction.main.ui.S10CamerahdActivity;
 import com.renbenix.camerahd.fiction.main.ui.S10CamerahdApplication;
-import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -40,15 +37,6 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class ModesPanelsTest {
     private S10CamerahdActivity a;
-
-    @Before
-    public void clearStaticsOfEarlierTests() {
-        // each test restarts the clock; the debounce and the locks are statics that outlive a test
-        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "anyClicked", false);
-        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "viewClicked", false);
-        ModeChecker.isUILocked = false;
-        ModeChecker.isvbLocked = false;
-    }
 
     private void start() throws Exception {
         AppStarter.registerCameras();

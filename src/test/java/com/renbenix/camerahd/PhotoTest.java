@@ -20,7 +20,6 @@ import com.renbenix.camerahd.fiction.main.glessential.GLRender;
 import com.renbenix.camerahd.fiction.main.hdr.*;
 import com.renbenix.camerahd.fiction.main.sticker.*;
 import com.renbenix.camerahd.fiction.main.ui.*;
-import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 import java.io.*;
 import java.nio.*;
 import java.time.Duration;
@@ -54,10 +53,7 @@ public class PhotoTest {
         }
     }
 
-    /** A phone with two cameras; the click debounce forgets earlier tests' clicks (Robolectric restarts the clock). */
     void phone() {
-        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "viewClicked", false);
-        ReflectionHelpers.setStaticField(DoubleClickGuard.class, "anyClicked", false);
         AppStarter.registerCameras();
     }
 

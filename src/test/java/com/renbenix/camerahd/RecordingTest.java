@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -172,16 +172,15 @@ public class RecordingTest {
         release();
     }
 
-    /** Job 2: the release ends it; the file is reported, kept and put in MediaStore. */
+    /** Job 2: the release ends it; the file is reported, kept and handed to the media scanner. */
     @Test
     public void releaseStopsAndSavesTheVideo() {
         String path = recordTwoSeconds();
         assertNull(activity.glRender.recordWriter);
         assertEquals(Arrays.asList(path), finished);
         assertTrue(new File(path).isFile());
-        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-        assertTrue(resolver.getInsertStatements().stream()
-                .anyMatch(insert -> path.equals(insert.getContentValues().getAsString("_data"))));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("video/mp4"));
         idle(100);
         assertFalse(activity.isVideoRecording);
         assertEquals(View.GONE, drawTimeLabel().getVisibility());

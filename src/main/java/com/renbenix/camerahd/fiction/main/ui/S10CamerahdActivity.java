@@ -16,6 +16,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaActionSound;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -452,11 +453,6 @@ public class S10CamerahdActivity extends Activity {
         uiHandler.removeCallbacksAndMessages(null);
         shotHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /** Opens the camera the renderer faces and starts its preview. */
@@ -1052,7 +1048,7 @@ public class S10CamerahdActivity extends Activity {
             return;
         }
         File file = new File(path);
-        glRender.addToGallery(file);
+        MediaScannerConnection.scanFile(this, new String[]{path}, new String[]{"video/mp4"}, null);
         runOnUiThread(() -> {
             previewPanel.thumbnailCache.addFile(file);
             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
