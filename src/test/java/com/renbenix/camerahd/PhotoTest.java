@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: each way of taking a photo ends in a saved picture that the camera screen shows. */
@@ -163,8 +164,8 @@ public class PhotoTest {
         Bitmap photo = saved(1).get(0);
         assertEquals(120, photo.getWidth());
         assertTrue(near(RED, photo.getPixel(60, 80)));
-        assertTrue(shadowOf(a.getContentResolver()).getInsertStatements().stream().anyMatch(s -> s.getUri()
-                .equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && s.getContentValues().getAsString("_data").startsWith(dcim.getPath())));
+        // Robolectric's media store refuses file paths, as a scoped one does: the scanner gets the file
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(p -> p.startsWith(dcim.getPath())));
         Bitmap thumbnail = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_thumbnail)).getDrawable()).getBitmap();
         assertTrue(near(RED, thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2)));
     }

@@ -1670,15 +1670,9 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             }
         }
         catch (Exception ex) {
+            // A media store that refuses file paths learns of the file from the system's scanner
             writeGpsTags(file);
-            final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            intent.setData(Uri.fromFile(file));
-            if (this.activity != null) {
-                LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
-            }
-            else {
-                LocalBroadcastManager.getInstance(S10CamerahdApplication.getAppContext()).sendBroadcast(intent);
-            }
+            MediaScannerConnection.scanFile(S10CamerahdApplication.getAppContext(), new String[] { file.getAbsolutePath() }, null, null);
         }
         if (this.handler != null && this.blackCheckTask != null) {
             this.handler.removeCallbacks(this.blackCheckTask);
