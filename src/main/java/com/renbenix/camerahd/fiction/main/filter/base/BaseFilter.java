@@ -39,7 +39,7 @@ public class BaseFilter {
     private final String fragmentShader;
     /** GL_TEXTURE_2D, or the external-image target for camera input. */
     protected int textureTarget = GLES20.GL_TEXTURE_2D;
-    private final LinkedList<Runnable> pendingTasks = new LinkedList<>();
+    protected final LinkedList<Runnable> pendingTasks = new LinkedList<>();
     private final FloatBuffer cubeBuffer = toBuffer(CUBE);
     private final FloatBuffer textureBuffer = toBuffer(TEXTURE);
     private EGLContext glContext;
@@ -87,15 +87,20 @@ public class BaseFilter {
     public void onDraw(final int textureId) {
         this.runPendingOnDrawTasks();
         this.init();
+        this.drawQuad(textureId, this.cubeBuffer, this.textureBuffer);
+    }
+
+    /** Draws the quad given by vertices and textureCoordinates, sampling textureId (built program). */
+    protected void drawQuad(final int textureId, final FloatBuffer vertices, final FloatBuffer textureCoordinates) {
         GLES20.glUseProgram(this.program);
         if (this.outputWidth > 0 && this.outputHeight > 0) {
             GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
         }
-        this.cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.attribPosition, 2, GLES20.GL_FLOAT, false, 0, this.cubeBuffer);
+        vertices.position(0);
+        GLES20.glVertexAttribPointer(this.attribPosition, 2, GLES20.GL_FLOAT, false, 0, vertices);
         GLES20.glEnableVertexAttribArray(this.attribPosition);
-        this.textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, this.textureBuffer);
+        textureCoordinates.position(0);
+        GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureCoordinates);
         GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
         this.bindInput(textureId);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
