@@ -74,7 +74,7 @@ public class CanvasView extends View {
             View videoTimeLayout = state.renderer.activity.findViewById(R.id.ll_video_time);
             if (state.renderer.activity.isVideoRecording) {
                 CameraState cameraState = state.renderer.activity.cameraState;
-                if (!S10CamerahdActivity.hideVideoTime) {
+                if (!S10CamerahdActivity.videoPaused) {
                     // Elapsed recording time in whole seconds, truncated, so 2999 ms shows as 2
                     // seconds.
                     String videoTime = TimeFormatter.formatSeconds((System.currentTimeMillis() - cameraState.videoStartTime) / 1000L);

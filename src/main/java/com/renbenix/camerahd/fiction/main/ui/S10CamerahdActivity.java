@@ -89,9 +89,9 @@ public class S10CamerahdActivity extends Activity {
     public static double screenRatio;
     /** True while a recording runs: the shutter view then pauses and resumes it. */
     public static boolean videoTimerEnabled;
+    /** True while a recording is paused; the overlay then keeps the time label as it is. */
     public static boolean videoPaused;
     public static boolean canSave;
-    public static boolean hideVideoTime;
     private static MediaActionSound feedbackSound;
 
     public Context context;
