@@ -42,6 +42,7 @@ public final class AppStarter {
         ReflectionHelpers.setStaticField(DoubleClickGuard.class, "viewClicked", false);
         ModeChecker.isUILocked = false;
         ModeChecker.isvbLocked = false;
+        ModeChecker.autoScrollEnabled = false;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;

@@ -93,6 +93,19 @@ public class ModesPanelsTest {
         assertEquals(index != 4, v(R.id.settings_panel).isShown());
     }
 
+    /** With auto scroll on, the strip's listener ($96, $96$1) lays the mode out and no mask shows. */
+    @Test
+    public void autoScrollLaysModesOutThroughTheStripListener() throws Exception {
+        start();
+        ModeChecker.autoScrollEnabled = true;
+        swipe(-300);
+        assertFalse("no mask", finishSwitch());
+        assertMode(1);
+        swipe(-300);
+        finishSwitch();
+        assertMode(2);
+    }
+
     @Test
     public void swipesWalkTheModesBehindTheBlurredMask() throws Exception {
         start();

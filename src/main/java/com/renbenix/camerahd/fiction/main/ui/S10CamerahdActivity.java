@@ -776,9 +776,16 @@ public class S10CamerahdActivity extends Activity {
         container.setLayoutParams(params);
     }
 
-    /** Runs on maskHandler after the frame grab: hides the mask once the mode switch unlocked. */
+    /**
+     * Runs on maskHandler after the frame grab: hides the mask once the mode switch unlocked. With
+     * auto scroll on, S10CamerahdActivity$96 lays the mode out without the mask and nothing else
+     * unlocks, so this does.
+     */
     void updateMask() {
-        if (ModeChecker.isUILocked || findViewById(R.id.mask_view).getVisibility() != View.VISIBLE) {
+        if (ModeChecker.autoScrollEnabled) {
+            ModeChecker.isUILocked = false;
+            ModeChecker.isvbLocked = false;
+        } else if (ModeChecker.isUILocked || findViewById(R.id.mask_view).getVisibility() != View.VISIBLE) {
             maskHandler.postDelayed(maskUpdateTask, 50);
             return;
         }
