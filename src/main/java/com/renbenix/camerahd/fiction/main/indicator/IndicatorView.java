@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.renbenix.camerahd.R;
+
 /**
  * The mode strip: the six mode names in a row, the current one centred and highlighted. A
  * selection writes ModeChecker's index, calls onIndexRequested, then onIndexSelected once the
@@ -26,13 +28,13 @@ public class IndicatorView extends View {
         void onIndexSelected(int index);
     }
 
-    private static final String[] NAMES = {"Photo", "Pro", "Square", "Video", "Video Pro", "Slow-mo"};
     private static final long SCROLL_MS = 200L;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float gap;
-    private final float[] centers = new float[NAMES.length];
-    private final float[] widths = new float[NAMES.length];
+    private final String[] names;
+    private final float[] centers;
+    private final float[] widths;
     private final int touchSlop;
 
     private IndexChangeListener listener;
@@ -51,17 +53,20 @@ public class IndicatorView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        names = getResources().getStringArray(R.array.mode_names);
+        centers = new float[names.length];
+        widths = new float[names.length];
         float x = 0;
-        for (int i = 0; i < NAMES.length; i++) {
-            widths[i] = paint.measureText(NAMES[i]);
+        for (int i = 0; i < names.length; i++) {
+            widths[i] = paint.measureText(names[i]);
             centers[i] = x + widths[i] / 2;
             x += widths[i] + gap;
         }
         scrollX = centers[clamp(ModeChecker.getCurrentIndex())];
     }
 
-    private static int clamp(int index) {
-        return Math.max(0, Math.min(NAMES.length - 1, index));
+    private int clamp(int index) {
+        return Math.max(0, Math.min(names.length - 1, index));
     }
 
     public void setIndexChangeListener(IndexChangeListener listener) {
@@ -92,7 +97,7 @@ public class IndicatorView extends View {
      * onIndexSelected of one still pending.
      */
     private void select(final int index, boolean animate) {
-        if (index < 0 || index >= NAMES.length || index == ModeChecker.getCurrentIndex()) {
+        if (index < 0 || index >= names.length || index == ModeChecker.getCurrentIndex()) {
             return;
         }
         cancelPending();
@@ -157,7 +162,7 @@ public class IndicatorView extends View {
             // A tap selects the label under it, measured in strip coordinates.
             performClick();
             float stripX = event.getX() - getWidth() / 2f + scrollX;
-            for (int i = 0; i < NAMES.length; i++) {
+            for (int i = 0; i < names.length; i++) {
                 if (Math.abs(stripX - centers[i]) <= (widths[i] + gap) / 2) {
                     select(i, true);
                     break;
@@ -181,9 +186,9 @@ public class IndicatorView extends View {
         float dx = getWidth() / 2f - scrollX;
         float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2;
         int current = ModeChecker.getCurrentIndex();
-        for (int i = 0; i < NAMES.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             paint.setColor(i == current ? Color.rgb(255, 204, 0) : Color.WHITE);
-            canvas.drawText(NAMES[i], centers[i] + dx, y, paint);
+            canvas.drawText(names[i], centers[i] + dx, y, paint);
         }
     }
 }

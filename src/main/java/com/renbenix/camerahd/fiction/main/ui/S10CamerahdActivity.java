@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
@@ -126,6 +127,7 @@ public class S10CamerahdActivity extends Activity {
     Handler shotHandler;
     Runnable maskUpdateTask;
     final Runnable countdownTask = this::onCountdownFinished;
+    final Runnable clearFocusTask = this::clearFocus;
     final Runnable hideTextTask = () -> findViewById(R.id.text_toast).setVisibility(View.GONE);
     SensorManager sensorManager;
     final SensorEventListener levelListener = new LevelListener();
@@ -145,6 +147,7 @@ public class S10CamerahdActivity extends Activity {
     String flashMode = "flash_off";
     String frontFlashMode = "front_flash_off";
     String lastSavedPath;
+    String defaultCamera;
     Object lastFilterSnapshot;
     String lastFilterName;
     long lastSettingsClickTime;
@@ -220,6 +223,7 @@ public class S10CamerahdActivity extends Activity {
         attachListeners();
         applyFaceTracking();
 
+        defaultCamera = preferences.getString("preference_default_camera", "default_rear_camera");
         flashMode = preferences.getString("preference_flash", "flash_off");
         frontFlashMode = preferences.getString("preference_front_flash", "front_flash_off");
         S10CamerahdApplication.frontFlashEnabled = frontFlashMode.equals("front_flash_on");
@@ -231,6 +235,9 @@ public class S10CamerahdActivity extends Activity {
         ratioButton.setImageResource(isFullScreenRatio ? R.drawable.ic_ratio_fs : R.drawable.ic_ratio_4x3);
         modeIndicator.setCurrentIndex(index);
         layoutMode(index);
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+        }
         if (!preferences.getBoolean("tips_shown", false)) {
             tipsView.setVisibility(View.VISIBLE);
             guideView.setVisibility(View.VISIBLE);
@@ -430,12 +437,16 @@ public class S10CamerahdActivity extends Activity {
 
     @Override
     protected void onPause() {
-        if (isVideoRecording) {
+        // A shutter still held ends its recording here; a released one ends through RecordEndRunnable
+        if (isVideoRecording && S10CamerahdApplication.recordingFlag) {
+            S10CamerahdApplication.recordingFlag = false;
             cancelTimers();
             resetRecordUi();
             cameraState.finishRecording();
         }
         cancelTimers();
+        collageBuilder.reset();
+        savePreferences();
         canvasView.handler.removeCallbacks(canvasView.refreshTask);
         sensorManager.unregisterListener(levelListener);
         orientationTracker.disable();
@@ -455,6 +466,14 @@ public class S10CamerahdActivity extends Activity {
         super.onDestroy();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && !isCameraReady && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        }
+    }
+
     /** Opens the camera the renderer faces and starts its preview. */
     void openCamera() {
         cameraSession.openCamera(glRender.frontCamera);
@@ -463,7 +482,9 @@ public class S10CamerahdActivity extends Activity {
             return;
         }
         cameraSession.startPreview();
-        glRender.setOrientation(cameraSession.getOrientation(), !glRender.frontCamera, glRender.frontCamera);
+        final int degrees = cameraSession.getOrientation();
+        final boolean front = glRender.frontCamera;
+        glSurfaceView.queueEvent(() -> glRender.setOrientation(degrees, !front, front));
         cameraSession.setFlashMode(glRender.frontCamera ? "flash_off" : flashMode);
         refreshCameraViews();
     }
@@ -590,11 +611,9 @@ public class S10CamerahdActivity extends Activity {
         activity.modeHandler.sendEmptyMessage(1);
     }
 
-    /** Common reset before a mode is laid out: its controls and preview ratio, closed menus. */
+    /** Common reset before a mode is laid out: its controls and preview ratio. */
     static void access$34000(S10CamerahdActivity activity) {
         activity.layoutMode(ModeChecker.getCurrentIndex());
-        activity.closeMoreMenu();
-        activity.resetPanels();
     }
 
     /** Toggles the layout of the video pro modes (4 and 5). */
@@ -682,6 +701,14 @@ public class S10CamerahdActivity extends Activity {
         activity.closeCamera();
         activity.glRender.frontCamera = !activity.glRender.frontCamera;
         activity.openCamera();
+        if (!isCameraReady) {
+            // A phone without the other camera keeps the one it had
+            activity.glRender.frontCamera = !activity.glRender.frontCamera;
+            activity.openCamera();
+        }
+        if (!activity.glRender.frontCamera) {
+            activity.flashHelper.dismiss();
+        }
     }
 
     /**
@@ -700,6 +727,10 @@ public class S10CamerahdActivity extends Activity {
         focusShotTop = activity.cameraState.focusY - half;
         focusShotRight = focusShotLeft + 2 * half;
         focusShotBottom = focusShotTop + 2 * half;
+        // The frame and its rectangle last as long as the overlay's focus indicator
+        boolean focusShoot = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("preference_photo_focus_shoot", true);
+        activity.delayHandler.removeCallbacks(activity.clearFocusTask);
+        activity.delayHandler.postDelayed(activity.clearFocusTask, focusShoot ? 3000L : 1000L);
     }
 
     static void access$35700(S10CamerahdActivity activity) {
@@ -734,8 +765,7 @@ public class S10CamerahdActivity extends Activity {
             proSettingsBar.setAlpha(1.0f);
             proSettingsPanel.setAlpha(1.0f);
         }
-        String[] names = {"Photo", "Pro", "Square", "Video", "Video Pro", "Slow-mo"};
-        modeLabel.setText(names[Math.max(0, Math.min(5, index))]);
+        modeLabel.setText(getResources().getStringArray(R.array.mode_names)[Math.max(0, Math.min(5, index))]);
         modeLabel.setVisibility(View.VISIBLE);
         setShutterArt();
     }
@@ -861,9 +891,12 @@ public class S10CamerahdActivity extends Activity {
     }
 
     void capture() {
-        if (glRender.frontCamera && S10CamerahdApplication.frontFlashEnabled) {
+        if (glRender.frontCamera && S10CamerahdApplication.frontFlashEnabled && !flashHelper.isShowing()) {
+            // The screen lights the face first; the shot follows while it is lit
             flashHelper.show();
-            delayHandler.postDelayed(flashHelper::dismiss, 600L);
+            delayHandler.postDelayed(this::capture, 300L);
+            delayHandler.postDelayed(flashHelper::dismiss, 900L);
+            return;
         }
         cameraState.pictureInProgress = true;
         if (settingValues.get(1).equals("hdr_on")) {
@@ -890,7 +923,14 @@ public class S10CamerahdActivity extends Activity {
     }
 
     boolean handleShotMessage(Message message) {
-        if (message.what == 0 && S10CamerahdApplication.manualRecording && isCameraReady) {
+        if (message.what == 0 && S10CamerahdApplication.manualRecording && !findViewById(R.id.tpb).isPressed()) {
+            // A release while a shot was processed (locked) was not heard by TakePhotoRecordListener
+            recordPending = false;
+            S10CamerahdApplication.manualRecording = false;
+            hideRecordTimer(this);
+            timerText.setText("");
+            timerText.setVisibility(View.GONE);
+        } else if (message.what == 0 && S10CamerahdApplication.manualRecording && isCameraReady) {
             shotCount++;
             timerText.setVisibility(View.VISIBLE);
             timerText.setText(String.valueOf(shotCount));
@@ -944,16 +984,19 @@ public class S10CamerahdActivity extends Activity {
         thumbnailView.setImageBitmap(bitmap);
     }
 
+    /** Shows the newest thumbnail; CollageBuilder calls it from the GL thread. */
     void refreshPreview(boolean animate) {
-        Bitmap latest = previewPanel.latestThumbnail();
-        if (latest != null) {
-            thumbnailView.setImageBitmap(latest);
-        }
-        if (animate) {
-            thumbnailView.setScaleX(0.6f);
-            thumbnailView.setScaleY(0.6f);
-            thumbnailView.animate().scaleX(1f).scaleY(1f).setDuration(200L).start();
-        }
+        runOnUiThread(() -> {
+            Bitmap latest = previewPanel.latestThumbnail();
+            if (latest != null) {
+                thumbnailView.setImageBitmap(latest);
+            }
+            if (animate) {
+                thumbnailView.setScaleX(0.6f);
+                thumbnailView.setScaleY(0.6f);
+                thumbnailView.animate().scaleX(1f).scaleY(1f).setDuration(200L).start();
+            }
+        });
     }
 
     /** Opens the last saved item when it is a video. */
@@ -1204,7 +1247,7 @@ public class S10CamerahdActivity extends Activity {
     }
 
     boolean isSecondaryOverlayOff() {
-        return !exposureButton.isSelected();
+        return !S10CamerahdApplication.capturing;
     }
 
     void setFoodMode(boolean on) {
@@ -1251,8 +1294,7 @@ public class S10CamerahdActivity extends Activity {
     }
 
     void closeToolbar() {
-        isEffectPanelShowing = false;
-        filterPanel.setVisibility(View.INVISIBLE);
+        hideEffectPanel();
     }
 
     void expandFilterList() {
@@ -1326,15 +1368,23 @@ public class S10CamerahdActivity extends Activity {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("setting_values", TextUtils.join(",", settingValues))
                 .putString("preference_flash", flashMode)
-                .putString("preference_front_flash", frontFlashMode).apply();
+                .putString("preference_front_flash", frontFlashMode)
+                .putInt("indicator_select_index_when_finish", ModeChecker.getCurrentIndex())
+                .putBoolean("is_ratio_fs_when_exit_app", isFullScreenRatio).apply();
     }
 
-    /** Re-reads the picture settings: the default camera and the renderer's preferences. */
+    /**
+     * A new default camera is opened at once; the other picture settings are read where they are
+     * used (renderer, overlay).
+     */
     void applyPictureSettings() {
-        boolean front = !PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("preference_default_camera", "default_rear_camera").equals("default_rear_camera");
-        if (front != glRender.frontCamera && !isVideoRecording) {
-            access$35500(this, 0);
+        String camera = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("preference_default_camera", "default_rear_camera");
+        if (!camera.equals(defaultCamera)) {
+            defaultCamera = camera;
+            if (camera.equals("default_rear_camera") == glRender.frontCamera && !isVideoRecording) {
+                access$35500(this, 0);
+            }
         }
     }
 

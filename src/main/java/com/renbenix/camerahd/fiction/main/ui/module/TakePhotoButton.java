@@ -100,6 +100,7 @@ public class TakePhotoButton extends View {
                 dragged = false;
                 zooming = false;
                 recording = false;
+                setPressed(true);
                 if (buttonStateListener != null) {
                     buttonStateListener.onButtonPressed();
                 }
@@ -122,6 +123,7 @@ public class TakePhotoButton extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(longPress);
+                setPressed(false);
                 if (buttonStateListener != null) {
                     buttonStateListener.onButtonReleased();
                 }
