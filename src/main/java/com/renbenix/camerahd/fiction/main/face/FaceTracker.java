@@ -17,6 +17,9 @@ public interface FaceTracker {
     /** Drops the faces found so far, e.g. after the preview size changed. */
     void reset();
 
+    /** Quits the worker and drops the faces; start() makes a new worker. */
+    void release();
+
     /**
      * Hands over an NV21 preview frame of width x height, shown rotated by rotation; flipV is the
      * renderer's vertical flip (true for the rear camera), false meaning a mirrored front preview.

@@ -71,6 +71,19 @@ public class FaceTrackerImpl implements FaceTracker {
         }
     }
 
+    /** Quits the worker once its queued search is done (its result is dropped) and forgets the faces. */
+    @Override
+    public void release() {
+        synchronized (this.lock) {
+            if (this.handler != null) {
+                this.handler.getLooper().quitSafely();
+                this.handler = null;
+            }
+            this.faceCount = 0;
+            ++this.generation;
+        }
+    }
+
     /**
      * Unless a search is running, takes a small grey copy of the frame turned the way it is shown
      * (mirrored too for the front camera) and searches it on the worker.
@@ -79,6 +92,7 @@ public class FaceTrackerImpl implements FaceTracker {
     public void onPreviewFrame(final int width, final int height, final Rotation rotation, final boolean flipV, final byte[] frame) {
         final int searchGeneration;
         final int wanted;
+        final Handler worker;
         synchronized (this.lock) {
             if (this.handler == null || this.busy || frame == null || width <= 0 || height <= 0 || frame.length < width * height) {
                 return;
@@ -86,6 +100,7 @@ public class FaceTrackerImpl implements FaceTracker {
             this.busy = true;
             searchGeneration = this.generation;
             wanted = this.maxFaces;
+            worker = this.handler;
         }
         final boolean sideways = rotation == Rotation.ROTATION_90 || rotation == Rotation.ROTATION_270;
         final int shownWidth = sideways ? height : width;
@@ -108,12 +123,18 @@ public class FaceTrackerImpl implements FaceTracker {
                 pixels[y * w + x] = 0xff000000 | luma << 16 | luma << 8 | luma;
             }
         }
-        this.handler.post(new Runnable() {
+        final boolean posted = worker.post(new Runnable() {
             @Override
             public final void run() {
                 FaceTrackerImpl.this.search(pixels, w, h, wanted, searchGeneration);
             }
         });
+        if (!posted) {
+            // The worker quit meanwhile (release())
+            synchronized (this.lock) {
+                this.busy = false;
+            }
+        }
     }
 
     private void search(final int[] pixels, final int w, final int h, final int wanted, final int searchGeneration) {

@@ -1,7 +1,5 @@
 package com.renbenix.camerahd.fiction.main.filter.base;
 
-import android.opengl.EGL14;
-import android.opengl.EGLContext;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -9,7 +7,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
-import java.util.Objects;
 
 /**
  * A GLES20 program drawn over a full-screen quad: it samples one input texture into the bound
@@ -42,7 +39,6 @@ public class BaseFilter {
     protected final LinkedList<Runnable> pendingTasks = new LinkedList<>();
     private final FloatBuffer cubeBuffer = toBuffer(CUBE);
     private final FloatBuffer textureBuffer = toBuffer(TEXTURE);
-    private EGLContext glContext;
     protected boolean initialized;
     protected int program;
     protected int outputWidth;
@@ -57,15 +53,10 @@ public class BaseFilter {
     }
 
     /**
-     * Compiles and links on the GL thread. A second call on the same EGL context does nothing; on a
-     * new context (after the old one was lost) everything is created again.
+     * Compiles and links on the GL thread, always: it is called when a new EGL context exists, so
+     * everything is created again. Draws build only a filter not built yet.
      */
     public void init() {
-        final EGLContext context = EGL14.eglGetCurrentContext();
-        if (this.initialized && Objects.equals(context, this.glContext)) {
-            return;
-        }
-        this.glContext = context;
         this.onInit();
         this.initialized = true;
     }
@@ -86,7 +77,9 @@ public class BaseFilter {
     /** Draws the quad sampling textureId into whatever framebuffer is bound. */
     public void onDraw(final int textureId) {
         this.runPendingOnDrawTasks();
-        this.init();
+        if (!this.initialized) {
+            this.init();
+        }
         this.drawQuad(textureId, this.cubeBuffer, this.textureBuffer);
     }
 

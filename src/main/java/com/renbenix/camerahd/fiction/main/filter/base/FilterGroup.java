@@ -4,17 +4,22 @@ import android.opengl.GLES20;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Draws its filters in order, each into its own framebuffer feeding the next; the last one draws
  * into whatever framebuffer was bound. Filters may be added or swapped from any thread: a new one
- * is initialised and sized on the GL thread at the next draw, a replaced one destroyed there.
+ * is initialised and sized on the GL thread at the next draw, a replaced one destroyed there
+ * (a replaced group is kept instead, see setFilter).
  */
 public class FilterGroup extends BaseFilter {
     private final List<BaseFilter> filters = new CopyOnWriteArrayList<>();
     /** Intermediate buffers, used on the GL thread only. */
     private final List<FrameBuffer> frameBuffers = new ArrayList<>();
+    /** Groups setFilter swapped out, kept built for their owner to put back. */
+    private final Set<BaseFilter> keptGroups = new CopyOnWriteArraySet<>();
 
     public FilterGroup() {
         super(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -26,7 +31,12 @@ public class FilterGroup extends BaseFilter {
 
     public void setFilter(final BaseFilter filter, final int index) {
         final BaseFilter old = this.filters.set(index, filter);
-        if (old != filter) {
+        this.keptGroups.remove(filter);
+        // A replaced group keeps its GL state: its owner may put it back (hold-to-compare).
+        if (old instanceof FilterGroup && old != filter) {
+            this.keptGroups.add(old);
+        }
+        else if (old != filter) {
             this.destroyLater(old);
         }
     }
@@ -46,10 +56,16 @@ public class FilterGroup extends BaseFilter {
         });
     }
 
-    /** On a new EGL context the old buffers are gone, so they are only forgotten. */
+    /**
+     * On a new EGL context the old buffers are gone, so they are only forgotten; kept groups are
+     * rebuilt when put back.
+     */
     @Override
     protected void onInit() {
         this.frameBuffers.clear();
+        for (final BaseFilter group : this.keptGroups) {
+            group.initialized = false;
+        }
         for (final BaseFilter filter : this.filters) {
             filter.init();
         }
@@ -67,14 +83,18 @@ public class FilterGroup extends BaseFilter {
     @Override
     public void onDraw(final int textureId) {
         this.runPendingOnDrawTasks();
-        this.init();
+        if (!this.initialized) {
+            this.init();
+        }
         final List<BaseFilter> list = new ArrayList<>(this.filters);
         final int[] target = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, target, 0);
         int input = textureId;
         for (int i = 0; i < list.size(); ++i) {
             final BaseFilter filter = list.get(i);
-            filter.init();
+            if (!filter.initialized) {
+                filter.init();
+            }
             if (filter.outputWidth != this.outputWidth || filter.outputHeight != this.outputHeight) {
                 filter.onOutputSizeChanged(this.outputWidth, this.outputHeight);
             }

@@ -10,7 +10,7 @@ import android.opengl.GLES20;
  */
 public class OesInputFilter extends BaseFilter {
     /** Vertex shader that applies a texture transform matrix. */
-    static final String TRANSFORM_VERTEX_SHADER = "attribute vec4 position;\n"
+    private static final String TRANSFORM_VERTEX_SHADER = "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
             + "uniform mat4 textureTransform;\n"
             + "varying vec2 textureCoordinate;\n"

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renbenix.camerahd.fiction.main.filter.base.BaseFilter;
 
 /**
- * Pass-through drawer for the video encoder's EGL surface; it builds its program on first draw,
+ * Pass-through drawer for the video encoder's EGL surface; RenderHandler.setup() builds its program
  * in the encoder thread's context.
  */
 public class EncoderDrawFilter extends BaseFilter {

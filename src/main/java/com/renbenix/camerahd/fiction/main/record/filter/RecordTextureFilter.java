@@ -5,11 +5,12 @@ import android.content.Context;
 import com.renbenix.camerahd.fiction.main.filter.base.BaseFilter;
 
 /**
- * Last stage of the preview chain: a pass-through that remembers the chain's output texture
- * (inputTextureId) and holds the texture handed to the video encoder (recordTextureId).
+ * Last stage of the preview chain: it draws nothing (the renderer draws the face program over its
+ * input next), it remembers the chain's output texture (inputTextureId) and holds the texture
+ * handed to the video encoder (recordTextureId).
  */
 public class RecordTextureFilter extends BaseFilter {
-    /** The texture this filter last drew, i.e. the filtered preview. */
+    /** The texture this filter was last handed, i.e. the filtered preview. */
     public int inputTextureId;
     /** The texture the encoder draws from; set by the renderer. */
     public int recordTextureId;
@@ -20,7 +21,7 @@ public class RecordTextureFilter extends BaseFilter {
 
     @Override
     public void onDraw(final int textureId) {
+        this.runPendingOnDrawTasks();
         this.inputTextureId = textureId;
-        super.onDraw(textureId);
     }
 }

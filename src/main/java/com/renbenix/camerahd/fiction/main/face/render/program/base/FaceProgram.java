@@ -31,7 +31,9 @@ public class FaceProgram extends GLProgram {
     public void draw(final int inputTexture, final int targetFrameBuffer, final FloatBuffer vertices,
             final FloatBuffer textureCoordinates) {
         this.runPendingOnDrawTasks();
-        this.init();
+        if (!this.initialized) {
+            this.init();
+        }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
         this.drawQuad(inputTexture, vertices, textureCoordinates);
     }
