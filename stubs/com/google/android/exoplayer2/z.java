@@ -256,12 +256,18 @@ public final class z implements s {
         }
     }
 
-    private void fail(ExoPlaybackException error) {
+    /** Reports error later on the main thread, as a player does, never inside the caller's call. */
+    private void fail(final ExoPlaybackException error) {
         prepared = false;
         started = false;
-        for (s.a listener : listeners) {
-            listener.a(error);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (s.a listener : listeners) {
+                    listener.a(error);
+                }
+            }
+        });
     }
 
     private void notifyState(int state) {

@@ -14,6 +14,8 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
+import com.renbenix.camerahd.fiction.main.ui.S10CamerahdActivity;
+import com.renbenix.camerahd.fiction.main.ui.S10CamerahdApplication;
 import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
 import org.robolectric.Robolectric;
@@ -35,7 +37,8 @@ public final class AppStarter {
 
     /**
      * A fresh phone with two cameras. The app's statics outlive a test while Robolectric restarts
-     * the clock, so the click debounce and the mode-switch locks are cleared first.
+     * the clock, so the click debounce, the mode-switch locks and the capture and
+     * recording flags are cleared first.
      */
     public static void registerCameras() {
         ReflectionHelpers.setStaticField(DoubleClickGuard.class, "anyClicked", false);
@@ -43,6 +46,12 @@ public final class AppStarter {
         ModeChecker.isUILocked = false;
         ModeChecker.isvbLocked = false;
         ModeChecker.autoScrollEnabled = false;
+        S10CamerahdApplication.capturing = false;
+        S10CamerahdApplication.recordingFlag = false;
+        S10CamerahdApplication.countdownMode = false;
+        S10CamerahdApplication.manualRecording = false;
+        S10CamerahdActivity.videoPaused = false;
+        S10CamerahdActivity.videoTimerEnabled = false;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,11 +76,13 @@ public class CameraScreenTest {
 
     @Test
     public void splashShowsLoadingDialogsWhileAdsFailThenOpensPrivacy() throws Exception {
+        // the last ad an hour ago: ads are due whatever the time of day (the splash counts time since midnight)
+        RuntimeEnvironment.getApplication().getSharedPreferences("s10CamerahdlastTime", Context.MODE_PRIVATE).edit()
+                .putLong("s10CamerahdfbltsInterstitialApp", -3600).apply();
         Activity splash = launchSplash();
         Dialog splashDialog = ShadowDialog.getLatestDialog();
         assertTrue(splashDialog.isShowing());
-        // the ads are looked at 3333 ms after the start (unless it is the first minute after midnight),
-        // and 3234 ms later the stand-ins have not filled
+        // the ads are looked at 3333 ms after the start, and 3234 ms later the stand-ins have not filled
         idleTo(launched + 3300);
         assertSame(splashDialog, ShadowDialog.getLatestDialog());
         assertTrue(splashDialog.isShowing());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.image.singleselector.S10CamerahdVideoActivity;
 import com.renbenix.camerahd.fiction.main.encoder.AudioEncoder;
 import com.renbenix.camerahd.fiction.main.encoder.MediaEncoder;
 import com.renbenix.camerahd.fiction.main.encoder.VideoEncoder;
@@ -34,9 +36,13 @@ import com.renbenix.camerahd.fiction.main.util.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -231,6 +237,13 @@ public class RecordingTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.image.singleselector.S10CamerahdVideoActivity", next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("saved_media_file"));
+        // Robolectric's player and retriever know the file's media once it is described to them
+        ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Activity video = Robolectric.buildActivity(S10CamerahdVideoActivity.class, next).setup().get();
+        idle(500);
+        assertFalse(video.isFinishing());
+        assertEquals("00:02", ((TextView) video.findViewById(com.image.singleselector.R.id.video_duration_text)).getText().toString());
     }
 
     /** Released 500 ms after message 275 it ends 1900 ms after it; before message 275, nothing is kept. */

@@ -274,6 +274,7 @@ public class VideoScreenTest {
     public void aPlayerErrorReleasesAndToastsAndAFileWithoutFramesFinishes() {
         Activity a = open(video.getPath());
         shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle(0); // the player reports its error on the main thread
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
         assertEquals("error", ShadowToast.getTextOfLatestToast());
         click(a, R.id.btn_play);
