@@ -20,6 +20,9 @@ public class CameraDevice {
     public Camera camera;
     public int cameraId = -1;
     public boolean previewStarted;
+    // The flash mode and exposure lock the app set last; open sets them again on the new camera
+    private String flashMode;
+    private boolean exposureLocked;
 
     /**
      * Opens the first back (front false) or front camera. False when there is none or it cannot
@@ -42,6 +45,8 @@ public class CameraDevice {
                     return false;
                 }
                 this.cameraId = id;
+                this.setFlashMode(this.flashMode);
+                this.setAutoExposureLock(this.exposureLocked);
                 return true;
             }
         }
@@ -75,6 +80,7 @@ public class CameraDevice {
      * Sets an app flash name ("flash_off", "flash_auto", "flash_on", "flash_torch").
      */
     public synchronized void setFlashMode(final String mode) {
+        this.flashMode = mode;
         if (this.camera == null) {
             return;
         }
@@ -190,6 +196,7 @@ public class CameraDevice {
     }
 
     public synchronized void setAutoExposureLock(final boolean lock) {
+        this.exposureLocked = lock;
         if (this.camera == null) {
             return;
         }

@@ -26,8 +26,9 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
 
     public GLRender.PhotoCallback photoCallback;
     public GLRender.BurstCallback burstCallback;
-    public boolean isPreviewing;
     public SurfaceTexture surfaceTexture;
+    // The renderer's OES texture id; startPreview makes a new surfaceTexture on it after a release
+    public int textureId = -1;
     public Rotation rotation = Rotation.NORMAL;
     private final Context context;
     private GLRender renderer;
@@ -38,7 +39,6 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
         public final void onShutter() {
             synchronized (CameraSession.this) {
                 CameraSession.this.previewStarted = false;
-                CameraSession.this.isPreviewing = false;
             }
         }
     };
@@ -107,14 +107,18 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
     }
 
     /**
-     * Starts the preview into surfaceTexture (when set). Each preview frame goes to the renderer
-     * for the preview size and face tracking.
+     * Starts the preview into surfaceTexture (made anew on textureId after a release, when set).
+     * Each preview frame goes to the renderer for the preview size and face tracking.
      */
     public synchronized void startPreview() {
         if (this.camera == null) {
             return;
         }
         try {
+            if (this.surfaceTexture == null && this.textureId >= 0) {
+                this.surfaceTexture = new SurfaceTexture(this.textureId);
+                this.surfaceTexture.setOnFrameAvailableListener(this);
+            }
             if (this.surfaceTexture != null) {
                 this.camera.setPreviewTexture(this.surfaceTexture);
             }
@@ -129,11 +133,9 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
             });
             this.camera.startPreview();
             this.previewStarted = true;
-            this.isPreviewing = true;
         }
         catch (IOException | RuntimeException ex) {
             this.previewStarted = false;
-            this.isPreviewing = false;
         }
     }
 
@@ -146,17 +148,15 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
             catch (RuntimeException ex) {}
         }
         this.previewStarted = false;
-        this.isPreviewing = false;
     }
 
-    public void releaseCamera() {
+    /** Closes the camera and releases its SurfaceTexture. */
+    public synchronized void releaseCamera() {
         this.close();
-    }
-
-    @Override
-    public synchronized void close() {
-        super.close();
-        this.isPreviewing = false;
+        if (this.surfaceTexture != null) {
+            this.surfaceTexture.release();
+            this.surfaceTexture = null;
+        }
     }
 
     /** Latches the newest camera frame into the OES texture and copies its transform into m. */
@@ -277,11 +277,9 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
         try {
             target.startPreview();
             this.previewStarted = true;
-            this.isPreviewing = true;
         }
         catch (RuntimeException ex) {
             this.previewStarted = false;
-            this.isPreviewing = false;
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
+import android.preference.PreferenceManager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -19,6 +20,7 @@ import com.renbenix.camerahd.fiction.main.encoder.VideoEncoder;
 import com.renbenix.camerahd.fiction.main.recorder.RecorderPair;
 import com.renbenix.camerahd.fiction.main.ui.S10CamerahdActivity;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -333,9 +335,7 @@ public class CameraState implements View.OnTouchListener {
         }
     }
 
-    /**
-     * Opens the open camera again so changed settings take effect, and restarts its preview.
-     */
+    /** Stops and starts the open camera's preview. */
     public void restartPreview() {
         final CameraDevice device = this.cameraDevice;
         if (device == null) {
@@ -346,15 +346,6 @@ public class CameraState implements View.OnTouchListener {
                 return;
             }
             this.cancelFocus();
-            if (device instanceof CameraSession) {
-                final CameraSession session = (CameraSession) device;
-                final boolean front = session.isFront();
-                session.stopPreview();
-                session.releaseCamera();
-                session.openCamera(front);
-                session.startPreview();
-                return;
-            }
             try {
                 device.camera.stopPreview();
                 device.camera.startPreview();
@@ -433,16 +424,23 @@ public class CameraState implements View.OnTouchListener {
         this.videoStartTime = System.currentTimeMillis();
         this.totalPausedTime = 0L;
         this.pauseTime = 0L;
-        // The encoder records what is drawn, so it takes the surface size; codecs want even sides
+        // The encoder records what is drawn, so the surface's shape turns the video size set for the
+        // camera in use (portrait: width < height); codecs want even sides
         final int width = (this.renderer.surfaceWidth > 0 ? this.renderer.surfaceWidth : this.activity.glSurfaceView.getWidth()) & ~1;
         final int height = (this.renderer.surfaceHeight > 0 ? this.renderer.surfaceHeight : this.activity.glSurfaceView.getHeight()) & ~1;
         if (width <= 0 || height <= 0) {
             return false;
         }
+        final String size = PreferenceManager.getDefaultSharedPreferences(this.activity).getString(
+                this.renderer.frontCamera ? "front_camera_video_size" : "rear_camera_video_size",
+                this.renderer.frontCamera ? "video_size_hd" : "video_size_fhd");
+        final int shortSide = "video_size_hd".equals(size) ? 720 : 1080;
+        final int longSide = "video_size_1_1".equals(size) ? 1080 : "video_size_hd".equals(size) ? 1280 : 1920;
         MediaMuxerWrapper muxer = null;
         try {
             muxer = new MediaMuxerWrapper(path);
-            final VideoEncoder video = new VideoEncoder(muxer, this.renderer.stateListener, width, height);
+            final VideoEncoder video = new VideoEncoder(muxer, this.renderer.stateListener,
+                    width < height ? shortSide : longSide, width < height ? longSide : shortSide);
             final AudioEncoder audio = new AudioEncoder(muxer, this.renderer.stateListener);
             muxer.prepare();
             muxer.startRecording();
@@ -456,6 +454,17 @@ public class CameraState implements View.OnTouchListener {
             }
             this.renderer.recorderPair = null;
             return false;
+        }
+    }
+
+    /** Stops a recording whose start was never confirmed and deletes its file. */
+    public void cancelRecording() {
+        final MediaMuxerWrapper writer = this.renderer.recordWriter;
+        if (!this.activity.isVideoRecording && writer != null) {
+            this.renderer.recordWriter = null;
+            this.renderer.recorderPair = null;
+            writer.stopRecording();
+            new File(writer.getOutputPath()).delete();
         }
     }
 

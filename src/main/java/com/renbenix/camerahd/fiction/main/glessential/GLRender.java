@@ -534,25 +534,19 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                             else {
                                 final String absolutePath = render.outputFile.getAbsolutePath();
                                 ImageSaver.prepareFile(absolutePath);
-                                final byte[] data = pictureData;
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        try {
-                                            final FileOutputStream out = new FileOutputStream(absolutePath);
-                                            try {
-                                                out.write(data);
-                                            }
-                                            finally {
-                                                out.close();
-                                            }
-                                            saveCallback.onSaved(null);
-                                        }
-                                        catch (IOException ex) {
-                                            saveCallback.onSaved(ex);
-                                        }
+                                try {
+                                    final FileOutputStream out = new FileOutputStream(absolutePath);
+                                    try {
+                                        out.write(pictureData);
                                     }
-                                }).start();
+                                    finally {
+                                        out.close();
+                                    }
+                                    saveCallback.onSaved(null);
+                                }
+                                catch (IOException ex) {
+                                    saveCallback.onSaved(ex);
+                                }
                             }
                             render.addToGallery(render.outputFile);
                             final BitmapFactory.Options thumbnailOptions = new BitmapFactory.Options();
@@ -920,7 +914,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         if (this.outputFilter != null) {
             this.outputFilter.init();
         }
-        if (this.cameraSession.isPreviewing) {
+        if (this.cameraSession.previewStarted) {
             this.cameraSession.stopPreview();
             this.cameraSession.releaseCamera();
         }
@@ -928,6 +922,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         final int oesTextureId = this.oesInputFilter.oesTexture.textureId;
         session.surfaceTexture = new SurfaceTexture(oesTextureId);
         session.surfaceTexture.setOnFrameAvailableListener(session);
+        session.textureId = oesTextureId;
         this.cameraSession.openCamera(this.frontCamera);
         this.cameraSession.startPreview();
         if (!this.frontCamera) {
@@ -2093,8 +2088,8 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     }
 
     /**
-     * Drops references so the activity can be collected. Callbacks that run afterwards see a null
-     * activity and skip UI updates.
+     * Drops references so the activity can be collected, and releases the face tracker. Callbacks
+     * that run afterwards see a null activity and skip UI updates.
      */
     public final void release() {
         if (this.activity != null) {
@@ -2127,6 +2122,12 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         }
         if (this.recordListener != null) {
             this.recordListener = null;
+        }
+        synchronized (this.renderLock) {
+            if (this.cameraRenderer != null) {
+                this.cameraRenderer.release();
+                this.cameraRenderer = null;
+            }
         }
         if (this.handler != null && this.blackCheckTask != null) {
             this.handler.removeCallbacks(this.blackCheckTask);
@@ -2646,7 +2647,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
 
     /**
      * Focus frame for CanvasView: a dark square around the focus point while a focus run shows.
-     * The paint keeps its style.
+     * The paint keeps its style and stroke width.
      */
     public final void drawBase(final Canvas canvas) {
         final CameraState state = this.activity != null ? this.activity.cameraState : null;
@@ -2656,11 +2657,13 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         final float density = this.activity.getResources().getDisplayMetrics().density;
         final float half = 36.0f * density;
         final Paint.Style style = this.paint.getStyle();
+        final float strokeWidth = this.paint.getStrokeWidth();
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(4.0f * density);
         this.paint.setColor(0x60000000);
         canvas.drawRect(state.focusX - half, state.focusY - half, state.focusX + half, state.focusY + half, this.paint);
         this.paint.setStyle(style);
+        this.paint.setStrokeWidth(strokeWidth);
     }
 
     /**
@@ -2684,23 +2687,26 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             this.paint.setColor(Color.WHITE);
         }
         final Paint.Style style = this.paint.getStyle();
+        final float strokeWidth = this.paint.getStrokeWidth();
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(1.5f * density);
         canvas.drawRect(state.focusX - half, state.focusY - half, state.focusX + half, state.focusY + half, this.paint);
         this.paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(state.focusX, state.focusY, 3.0f * density, this.paint);
         this.paint.setStyle(style);
+        this.paint.setStrokeWidth(strokeWidth);
     }
 
     /**
      * A box around each tracked face, from the bounds of its landmark points. The paint keeps its
-     * style.
+     * style and stroke width.
      */
     public final void drawExtras(final Canvas canvas) {
         if (this.activity == null || !this.activity.faceTrackingEnabled) {
             return;
         }
         final Paint.Style style = this.paint.getStyle();
+        final float strokeWidth = this.paint.getStrokeWidth();
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(2.0f * this.activity.getResources().getDisplayMetrics().density);
         this.paint.setColor(Color.YELLOW);
@@ -2715,6 +2721,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             }
         }
         this.paint.setStyle(style);
+        this.paint.setStrokeWidth(strokeWidth);
     }
 
     public final void createSnapshotBitmap() {

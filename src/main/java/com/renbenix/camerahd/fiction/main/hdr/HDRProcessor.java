@@ -15,8 +15,6 @@ public class HDRProcessor {
 
     /** How the merged linear values are brought back into 0..1. */
     public enum TonemappingAlgorithm {
-        /** Values above white are cut off. */
-        TONEMAPALGORITHM_CLAMP,
         /** Reinhard's L/(1+L) on the luminance, scaled so the merge's brightest pixel is white. */
         TONEMAPALGORITHM_REINHARD
     }
@@ -74,27 +72,21 @@ public class HDRProcessor {
         final float[] merged = new float[width * 3];
         final float[] exposures = exposures(bitmaps, rows);
 
-        // Pass 1 (Reinhard only): the log-average and the maximum of the merged luminance
-        float scale = 1.0f;
-        float whiteNorm = 1.0f;
-        if (algorithm == TonemappingAlgorithm.TONEMAPALGORITHM_REINHARD) {
-            double logSum = 0.0;
-            float maxLuminance = 0.0f;
-            for (int y = 0; y < height; ++y) {
-                mergeRow(bitmaps, y, rows, exposures, merged);
-                for (int x = 0; x < width; ++x) {
-                    final float luminance = luminance(merged, x);
-                    logSum += Math.log(LOG_DELTA + luminance);
-                    maxLuminance = Math.max(maxLuminance, luminance);
-                }
-            }
-            final float logAverage = (float) Math.exp(logSum / ((double) width * height));
-            scale = KEY / logAverage;
-            final float white = maxLuminance * scale;
-            if (white > 0.0f) {
-                whiteNorm = (1.0f + white) / white;
+        // Pass 1: the log-average and the maximum of the merged luminance
+        double logSum = 0.0;
+        float maxLuminance = 0.0f;
+        for (int y = 0; y < height; ++y) {
+            mergeRow(bitmaps, y, rows, exposures, merged);
+            for (int x = 0; x < width; ++x) {
+                final float luminance = luminance(merged, x);
+                logSum += Math.log(LOG_DELTA + luminance);
+                maxLuminance = Math.max(maxLuminance, luminance);
             }
         }
+        final float logAverage = (float) Math.exp(logSum / ((double) width * height));
+        final float scale = KEY / logAverage;
+        final float white = maxLuminance * scale;
+        final float whiteNorm = white > 0.0f ? (1.0f + white) / white : 1.0f;
 
         // Pass 2: merge again and write the tone-mapped row. A row is written only after it was
         // read from every image, so the first bitmap can take the result in place.
@@ -105,12 +97,10 @@ public class HDRProcessor {
             mergeRow(bitmaps, y, rows, exposures, merged);
             for (int x = 0; x < width; ++x) {
                 float factor = 1.0f;
-                if (algorithm == TonemappingAlgorithm.TONEMAPALGORITHM_REINHARD) {
-                    final float luminance = luminance(merged, x);
-                    if (luminance > 0.0f) {
-                        final float scaled = luminance * scale;
-                        factor = scaled / (1.0f + scaled) * whiteNorm / luminance;
-                    }
+                final float luminance = luminance(merged, x);
+                if (luminance > 0.0f) {
+                    final float scaled = luminance * scale;
+                    factor = scaled / (1.0f + scaled) * whiteNorm / luminance;
                 }
                 out[x] = 0xFF000000 | encode(merged[x * 3] * factor) << 16 | encode(merged[x * 3 + 1] * factor) << 8
                         | encode(merged[x * 3 + 2] * factor);

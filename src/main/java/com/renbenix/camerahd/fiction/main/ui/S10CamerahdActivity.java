@@ -46,7 +46,6 @@ import android.widget.TextView;
 import com.image.singleselector.S10CamerahdVideoActivity;
 import com.renbenix.camerahd.R;
 import com.renbenix.camerahd.fiction.main.camera.CameraSession;
-import com.renbenix.camerahd.fiction.main.encoder.MediaMuxerWrapper;
 import com.renbenix.camerahd.fiction.main.filter.helper.FilterFactory;
 import com.renbenix.camerahd.fiction.main.filter.helper.FilterNames;
 import com.renbenix.camerahd.fiction.main.filter.helper.FilterType;
@@ -1047,13 +1046,7 @@ public class S10CamerahdActivity extends Activity {
         shotHandler.removeMessages(0);
         cancelCountdown();
         // A recording whose message 275 never came did not start for the user: stop it, drop its file
-        MediaMuxerWrapper writer = glRender.recordWriter;
-        if (!isVideoRecording && writer != null) {
-            glRender.recordWriter = null;
-            glRender.recorderPair = null;
-            writer.stopRecording();
-            new File(writer.getOutputPath()).delete();
-        }
+        cameraState.cancelRecording();
     }
 
     void cancelCountdown() {

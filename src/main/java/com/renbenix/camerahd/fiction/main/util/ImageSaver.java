@@ -1,8 +1,6 @@
 package com.renbenix.camerahd.fiction.main.util;
 
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.renbenix.camerahd.fiction.main.camera.SaveCallback;
 
@@ -11,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes photos as JPEG files off the calling thread.
+ * Writes photos as JPEG files on the calling thread.
  */
 public final class ImageSaver {
 
@@ -21,43 +19,32 @@ public final class ImageSaver {
     }
 
     /**
-     * Encodes the bitmap to path on a background thread, then tells the callback (may be null) on
-     * the main looper.
+     * Encodes the bitmap to path, then tells the callback (may be null) on the calling thread, so
+     * the file is complete when this returns. Callers post their own UI work.
      */
     public static void saveBitmap(final Bitmap bitmap, final String path, final SaveCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                Exception error = null;
-                try {
-                    if (bitmap == null || bitmap.isRecycled()) {
-                        throw new IOException("no bitmap to save");
-                    }
-                    prepareFile(path);
-                    final FileOutputStream out = new FileOutputStream(path);
-                    try {
-                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
-                            throw new IOException("could not encode " + path);
-                        }
-                    }
-                    finally {
-                        out.close();
-                    }
-                }
-                catch (Exception ex) {
-                    error = ex;
-                }
-                if (callback != null) {
-                    final Exception result = error;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            callback.onSaved(result);
-                        }
-                    });
+        Exception error = null;
+        try {
+            if (bitmap == null || bitmap.isRecycled()) {
+                throw new IOException("no bitmap to save");
+            }
+            prepareFile(path);
+            final FileOutputStream out = new FileOutputStream(path);
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+                    throw new IOException("could not encode " + path);
                 }
             }
-        }).start();
+            finally {
+                out.close();
+            }
+        }
+        catch (Exception ex) {
+            error = ex;
+        }
+        if (callback != null) {
+            callback.onSaved(error);
+        }
     }
 
     /**
