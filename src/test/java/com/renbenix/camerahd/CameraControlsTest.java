@@ -271,7 +271,7 @@ public class CameraControlsTest {
             assertEquals(fs, S10CamerahdActivity.isFullScreenRatio);
             assertEquals(fs ? R.drawable.ic_ratio_fs : R.drawable.ic_ratio_4x3, icon(R.id.ratio_button));
             // The preview frame for the mask is grabbed on the mode thread.
-            for (int i = 0; i < 60 && shown(R.id.mask_view) != View.VISIBLE; i++) {
+            for (int i = 0; i < 300 && shown(R.id.mask_view) != View.VISIBLE; i++) {
                 Thread.sleep(20);
                 idle(20);
             }

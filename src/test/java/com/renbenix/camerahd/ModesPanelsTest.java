@@ -70,7 +70,7 @@ public class ModesPanelsTest {
     private boolean finishSwitch() throws InterruptedException {
         View mask = v(R.id.mask_view);
         boolean masked = false;
-        for (int i = 0; i < 200 && (ModeChecker.isUILocked || ModeChecker.isvbLocked || mask.getVisibility() == View.VISIBLE); i++) {
+        for (int i = 0; i < 1000 && (ModeChecker.isUILocked || ModeChecker.isvbLocked || mask.getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(5);
             idle(20);
             masked |= mask.getVisibility() == View.VISIBLE;

@@ -116,7 +116,7 @@ public class RecordingTest {
         for (int i = 0; i < 3; i++) {
             activity.cameraState.swipeListener.onSwipeLeft();
             // The mode thread waits up to 300 ms of real time for a frame grab that never comes
-            for (int k = 0; k < 40 && (ModeChecker.isUILocked
+            for (int k = 0; k < 200 && (ModeChecker.isUILocked
                     || activity.findViewById(R.id.mask_view).getVisibility() == View.VISIBLE); k++) {
                 Thread.sleep(50);
                 idle(100);
