@@ -130,6 +130,9 @@ public class FiltersTest {
         choose(FilterType.FRESH);
         assertInChain(FilterType.FRESH);
         assertToast("Fresh");
+        choose(FilterType.NOSTALGIA); // premium and not bought: the screen says so
+        assertInChain(FilterType.FRESH);
+        assertToast(a.getString(R.string.premium_filter));
         shows(R.id.compare_button, View.VISIBLE);
         View listLayout = view(R.id.filter_list_layout);
         float h = listLayout.getHeight();

@@ -1,5 +1,6 @@
 package com.renbenix.camerahd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 9: the mode switch, pro mode, the more menu, popup, panel, sticker bars, touch blocker and view reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +91,10 @@ public class ModesPanelsTest {
         assertEquals(index == 3, v(R.id.video_controls_view).isShown());
         assertEquals(index == 1, v(R.id.pro_button).isShown());
         assertEquals(index >= 2, v(R.id.zoom_lens_layout).isShown());
-        assertEquals(index == 4, v(R.id.record_indicator).isShown());
-        assertEquals(index != 4, v(R.id.settings_panel).isShown());
+        assertEquals(index >= 4, v(R.id.record_indicator).isShown());
+        assertEquals(index < 4, v(R.id.settings_panel).isShown());
+        assertEquals(index == 4, S10CamerahdApplication.videoProMode);
+        assertEquals(index == 5, S10CamerahdApplication.slowMotionMode);
     }
 
     /** With auto scroll on, the strip's listener ($96, $96$1) lays the mode out and no mask shows. */
@@ -111,7 +115,7 @@ public class ModesPanelsTest {
         start();
         assertMode(0);
         ImageView blur = (ImageView) v(R.id.iv_blur_mask);
-        for (int index = 1; index <= 4; index++) {
+        for (int index = 1; index <= 5; index++) {
             Object before = blur.getDrawable();
             swipe(-300);
             assertTrue(ModeChecker.isUILocked && ModeChecker.isvbLocked);
@@ -120,9 +124,14 @@ public class ModesPanelsTest {
             assertTrue(((BitmapDrawable) blur.getDrawable()).getBitmap().getWidth() < a.previewBitmap.getWidth());
             assertMode(index);
         }
+        // slow motion previews at the camera's fastest frame rate
+        List<int[]> ranges = a.cameraSession.camera.getParameters().getSupportedPreviewFpsRange();
+        int[] fps = new int[2];
+        a.cameraSession.camera.getParameters().getPreviewFpsRange(fps);
+        assertArrayEquals(ranges.get(ranges.size() - 1), fps);
         swipe(300);
         assertTrue(finishSwitch());
-        assertMode(3);
+        assertMode(4);
     }
 
     @Test
@@ -182,6 +191,10 @@ public class ModesPanelsTest {
         assertEquals(View.GONE, v(R.id.pro_hint).getVisibility());
         assertEquals(View.INVISIBLE, v(R.id.mode_label).getVisibility());
         assertTrue(v(R.id.pro_settings_bar).isShown());
+        // leaving pro brings back the filter button and the flash that the panel hid
+        swipe(300);
+        assertTrue(finishSwitch());
+        assertShown(true, R.id.toolbar_icon, R.id.flash_button);
     }
 
     @Test

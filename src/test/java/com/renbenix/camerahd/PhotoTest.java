@@ -244,6 +244,9 @@ public class PhotoTest {
         List<Bitmap> shots = saved(2);
         Bitmap on = shots.get(0), off = shots.get(1);
         int w = on.getWidth();
+        // upright as the screen showed it: portrait, GL's first rows (the coloured corner) at the bottom
+        assertTrue(on.getHeight() > w);
+        assertTrue(near(0xFF1E1EDC, on.getPixel(w / 8, on.getHeight() * 7 / 8)) && near(GREY, on.getPixel(w / 8, on.getHeight() / 8)));
         boolean asymmetric = false;
         for (int y = 0; y < on.getHeight(); y += 7) {
             for (int x = 0; x < w; x += 7) {
@@ -283,9 +286,28 @@ public class PhotoTest {
         cameraGives(solid(width, width * 4 / 3, GREY));
         click(R.id.tpb);
         Bitmap photo = saved(1).get(0);
-        int inSticker = photo.getPixel((int) sticker.dstRect.centerX(), (int) sticker.dstRect.centerY());
+        // the photo is the preview: the sticker lands where it shows over the preview
+        int[] stickerAt = new int[2], previewAt = new int[2];
+        a.findViewById(R.id.sticker_view).getLocationOnScreen(stickerAt);
+        a.findViewById(R.id.preview_container).getLocationOnScreen(previewAt);
+        int inSticker = photo.getPixel((int) sticker.dstRect.centerX() + stickerAt[0] - previewAt[0],
+                (int) sticker.dstRect.centerY() + stickerAt[1] - previewAt[1]);
         assertTrue(near(sticker.bitmap.getPixel(24, 24), inSticker));
         assertTrue(near(GREY, photo.getPixel(5, 5)));
+    }
+
+    @Test
+    public void aShutterTapDuringTheSelfTimerAddsNoShot() throws Exception {
+        prefs.edit().putString("preference_timer", "3").apply();
+        start();
+        cameraGives(solid(120, 160, RED));
+        click(R.id.tpb);
+        idle(1000);
+        click(R.id.tpb);
+        assertEquals(0, files());
+        idle(2100);
+        assertEquals(1, saved(1).size());
+        assertEquals(1, files());
     }
 
     @Test

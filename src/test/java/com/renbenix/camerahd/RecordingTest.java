@@ -216,6 +216,8 @@ public class RecordingTest {
         assertFalse(S10CamerahdActivity.videoPaused);
         assertFalse(paused(video) || paused(audio));
         assertEquals(3000L, activity.cameraState.totalPausedTime);
+        drawTimeLabel();
+        assertEquals("the label leaves the pause out", "00:01", ((TextView) activity.findViewById(R.id.tv_video_time)).getText().toString());
         // The encoders (real clock) take the paused span out of every later presentation time
         assertTrue(pausedUs(video) > 0 && pausedUs(video) <= realPauseUs);
         assertTrue(pausedUs(audio) > 0 && pausedUs(audio) <= realPauseUs);

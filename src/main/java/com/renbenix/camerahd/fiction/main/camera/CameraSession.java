@@ -33,6 +33,7 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
     private final Context context;
     private GLRender renderer;
     private int orientation;
+    private int frameRotation;
     // Passing a shutter callback lets the platform play the shutter sound; the preview stops here
     private final Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
         @Override
@@ -51,9 +52,13 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
         this.renderer = renderer;
     }
 
-    /** The sensor orientation in degrees: 0, 90, 180 or 270. */
+    /**
+     * The turn in degrees (0, 90, 180 or 270) that a frame read back from the portrait preview
+     * needs, before its vertical flip, to stand upright as the device was held for the last
+     * picture asked for.
+     */
     public int getOrientation() {
-        return this.orientation;
+        return this.frameRotation;
     }
 
     /**
@@ -284,7 +289,8 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
     }
 
     /**
-     * Asks for the JPEG turned by the sensor and the device orientation, so it comes out upright.
+     * Asks for the JPEG turned by the sensor and the device orientation, so it comes out upright,
+     * and turns the size and rotation of pictures made from the preview the same way.
      */
     private synchronized void setJpegRotation(final Camera target) {
         int device = 0;
@@ -292,6 +298,13 @@ public class CameraSession extends CameraDevice implements SurfaceTexture.OnFram
             device = ((S10CamerahdActivity) this.context).orientationTracker.orientation;
         }
         final int jpegRotation = this.isFront() ? (this.orientation - device + 360) % 360 : (this.orientation + device) % 360;
+        // The read-back frame is flipped after its turn, which reverses the turn's direction
+        this.frameRotation = (360 - device) % 360;
+        // Pictures made from the preview take the preview's upright shape: portrait unless held sideways
+        final int shortSide = Math.min(pictureWidth, pictureHeight);
+        final int longSide = Math.max(pictureWidth, pictureHeight);
+        pictureWidth = device % 180 == 0 ? shortSide : longSide;
+        pictureHeight = device % 180 == 0 ? longSide : shortSide;
         try {
             final Camera.Parameters params = target.getParameters();
             params.setRotation(jpegRotation);

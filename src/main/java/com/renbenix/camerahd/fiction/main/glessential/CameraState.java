@@ -140,6 +140,7 @@ public class CameraState implements View.OnTouchListener {
                 CameraState.this.zoomShare = Math.max(0.0f, Math.min(1.0f, CameraState.this.zoomShare + detector.getScaleFactor() - 1.0f));
                 if (CameraState.this.cameraDevice != null) {
                     CameraState.this.cameraDevice.setZoom(CameraState.this.zoomShare);
+                    CameraState.this.activity.showZoom();
                 }
                 return true;
             }

@@ -736,7 +736,9 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                         final Matrix matrix = new Matrix();
                         matrix.postScale(n, n);
                         final Bitmap bitmap2 = Bitmap.createBitmap(addWatermark, 0, 0, addWatermark.getWidth(), addWatermark.getHeight(), matrix, true);
-                        GLRender.this.saveAndPreview(GLRender.this.outputFile.getAbsolutePath(), bitmap2);
+                        // A third-party capture request gets the whole picture, as on the JPEG path
+                        GLRender.this.saveAndPreview(GLRender.this.outputFile.getAbsolutePath(),
+                                sharedPreferences.getBoolean("deal_with_third_party_camera_photo", false) ? addWatermark : bitmap2);
                         if (GLRender.this.activity != null) {
                             GLRender.this.activity.setProcessing(false);
                             GLRender.this.activity.onHdrCaptureFinished();
@@ -1969,8 +1971,8 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     }
 
     /**
-     * Reads the framebuffer (bottom-up GL rows), rotates it to sensor orientation, scales it to
-     * the picture size and flips it vertically. Square mode clips the top-most square in read-back
+     * Reads the framebuffer (bottom-up GL rows), turns it for the way the device is held (not at
+     * all when upright), scales it to the picture size in that shape and flips it vertically. Square mode clips the top-most square in read-back
      * order and scales it to a square of the picture's short side.
      */
     public final void saveCurrentFrame() {
@@ -2072,7 +2074,8 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                 this.addToGallery(this.outputFile);
                 final Bitmap thumbnail = Bitmap.createScaledBitmap(watermark, Math.round(watermark.getWidth() / 16),
                         Math.round(watermark.getHeight() / 16), true);
-                this.saveAndPreview(this.outputFile.getAbsolutePath(), thumbnail);
+                this.saveAndPreview(this.outputFile.getAbsolutePath(),
+                        sharedPreferences.getBoolean("deal_with_third_party_camera_photo", false) ? watermark : thumbnail);
                 if (this.activity != null) {
                     this.activity.setProcessing(false);
                     return;

@@ -75,9 +75,10 @@ public class CanvasView extends View {
             if (state.renderer.activity.isVideoRecording) {
                 CameraState cameraState = state.renderer.activity.cameraState;
                 if (!S10CamerahdActivity.videoPaused) {
-                    // Elapsed recording time in whole seconds, truncated, so 2999 ms shows as 2
-                    // seconds.
-                    String videoTime = TimeFormatter.formatSeconds((System.currentTimeMillis() - cameraState.videoStartTime) / 1000L);
+                    // Recorded time (paused spans left out) in whole seconds, truncated, so 2999 ms
+                    // shows as 2 seconds.
+                    String videoTime = TimeFormatter.formatSeconds((System.currentTimeMillis() - cameraState.videoStartTime
+                            - cameraState.totalPausedTime) / 1000L);
                     ((TextView) state.renderer.activity.findViewById(R.id.tv_video_time)).setText(videoTime);
                 }
                 videoTimeLayout.setVisibility(View.VISIBLE);

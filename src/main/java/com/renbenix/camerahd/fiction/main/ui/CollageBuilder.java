@@ -108,6 +108,7 @@ public final class CollageBuilder {
 				}
 			};
             ImageSaver.saveBitmap(outputBitmap, this.outputFile.getAbsolutePath(), callback);
+			activity.glRender.addToGallery(this.outputFile);
 
 			activity.previewPanel.thumbnailCache.addFile(this.outputFile);
 

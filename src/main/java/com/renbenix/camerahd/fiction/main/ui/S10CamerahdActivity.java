@@ -4,8 +4,10 @@ import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -57,6 +59,7 @@ import com.renbenix.camerahd.fiction.main.sticker.StickerView;
 import com.renbenix.camerahd.fiction.main.ui.module.CollageIndicatorView;
 import com.renbenix.camerahd.fiction.main.ui.module.TakePhotoButton;
 import com.renbenix.camerahd.fiction.main.util.AppUtils;
+import com.renbenix.camerahd.fiction.main.util.LocationHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,6 +131,13 @@ public class S10CamerahdActivity extends Activity {
     final Runnable countdownTask = this::onCountdownFinished;
     final Runnable clearFocusTask = this::clearFocus;
     final Runnable hideTextTask = () -> findViewById(R.id.text_toast).setVisibility(View.GONE);
+    /** Both filter pickers broadcast "show_prime_view" for a premium filter without a purchase. */
+    final BroadcastReceiver primeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context receiverContext, Intent intent) {
+            showText(getString(R.string.premium_filter));
+        }
+    };
     SensorManager sensorManager;
     final SensorEventListener levelListener = new LevelListener();
 
@@ -144,6 +154,7 @@ public class S10CamerahdActivity extends Activity {
     SeekBar filterSeekBar, beautySeekBar, whitenSeekBar, proExposureSeekBar;
 
     String flashMode = "flash_off";
+    String flashModeBeforeFood = "flash_off";
     String frontFlashMode = "front_flash_off";
     String lastSavedPath;
     String defaultCamera;
@@ -220,6 +231,7 @@ public class S10CamerahdActivity extends Activity {
         filterPicker.setOnItemClickListener((parent, view, position, id) -> chooseFilter(position));
         ((FrameLayout) findViewById(R.id.filter_list_container)).addView(filterPicker);
         attachListeners();
+        updateFilterUi();
         applyFaceTracking();
 
         defaultCamera = preferences.getString("preference_default_camera", "default_rear_camera");
@@ -373,7 +385,8 @@ public class S10CamerahdActivity extends Activity {
         firstZoomLensView.setOnClickListener(view -> zoomController.zoomTo(1.0f));
         secondZoomLensView.setOnClickListener(view -> zoomController.zoomTo(2.0f));
         zoomToggleButton.setOnClickListener(view -> {
-            zoomToggleButton.setSelected(!zoomToggleButton.isSelected());
+            // Selected marks a row the user hid; photo and pro modes hide it too, and a press shows it there
+            zoomToggleButton.setSelected(zoomLensLayout.getVisibility() == View.VISIBLE);
             zoomLensLayout.setVisibility(zoomToggleButton.isSelected() ? View.INVISIBLE : View.VISIBLE);
         });
         findViewById(R.id.pro_settings_button).setOnClickListener(view -> proSettingsPanel.setVisibility(
@@ -382,12 +395,15 @@ public class S10CamerahdActivity extends Activity {
             view.setSelected(!view.isSelected());
             glRender.setVignetteEnabled(view.isSelected());
         });
+        // Radial and line tilt-shift share one slot in the renderer: turning one on replaces the other
         findViewById(R.id.tilt_shift_toggle).setOnClickListener(view -> {
             view.setSelected(!view.isSelected());
+            findViewById(R.id.line_tilt_shift_toggle).setSelected(false);
             glRender.setTiltShiftEnabled(view.isSelected());
         });
         findViewById(R.id.line_tilt_shift_toggle).setOnClickListener(view -> {
             view.setSelected(!view.isSelected());
+            findViewById(R.id.tilt_shift_toggle).setSelected(false);
             glRender.setLineTiltShiftEnabled(view.isSelected());
         });
         filterSeekBar.setOnSeekBarChangeListener(new SeekListener(level -> {
@@ -425,6 +441,7 @@ public class S10CamerahdActivity extends Activity {
             sensorManager.registerListener(levelListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
         }
         canvasView.handler.post(canvasView.refreshTask);
+        LocalBroadcastManager.getInstance(this).registerReceiver(primeReceiver, new IntentFilter("show_prime_view"));
         if (S10CamerahdApplication.pictureSettingChanged || S10CamerahdApplication.videoSettingChanged) {
             S10CamerahdApplication.pictureSettingChanged = false;
             S10CamerahdApplication.videoSettingChanged = false;
@@ -447,6 +464,7 @@ public class S10CamerahdActivity extends Activity {
         collageBuilder.reset();
         savePreferences();
         canvasView.handler.removeCallbacks(canvasView.refreshTask);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(primeReceiver);
         sensorManager.unregisterListener(levelListener);
         orientationTracker.disable();
         glSurfaceView.onPause();
@@ -481,10 +499,13 @@ public class S10CamerahdActivity extends Activity {
             return;
         }
         cameraSession.startPreview();
-        final int degrees = cameraSession.getOrientation();
+        final int degrees = cameraSession.rotation.ordinal() * 90;
         final boolean front = glRender.frontCamera;
         glSurfaceView.queueEvent(() -> glRender.setOrientation(degrees, !front, front));
         cameraSession.setFlashMode(glRender.frontCamera ? "flash_off" : flashMode);
+        if (glRender.frontCamera && frontFlashMode.equals("front_led_on")) {
+            flashHelper.show();
+        }
         refreshCameraViews();
     }
 
@@ -610,9 +631,18 @@ public class S10CamerahdActivity extends Activity {
         activity.modeHandler.sendEmptyMessage(1);
     }
 
-    /** Common reset before a mode is laid out: its controls and preview ratio. */
+    /**
+     * Common reset before a mode is laid out: its controls and preview ratio, and the camera and
+     * flags of the video pro modes, as S10CamerahdActivity$96$1 sets them up.
+     */
     static void access$34000(S10CamerahdActivity activity) {
-        activity.layoutMode(ModeChecker.getCurrentIndex());
+        int index = ModeChecker.getCurrentIndex();
+        activity.layoutMode(index);
+        if (index == 4 && !activity.videoProModeReady || index == 5 && !activity.slowMotionModeReady) {
+            access$34400(activity);
+        }
+        S10CamerahdApplication.videoProMode = index == 4;
+        S10CamerahdApplication.slowMotionMode = index == 5;
     }
 
     /** Toggles the layout of the video pro modes (4 and 5). */
@@ -758,6 +788,9 @@ public class S10CamerahdActivity extends Activity {
             findViewById(R.id.pro_mode).setVisibility(View.GONE);
             proSettingsBar.setVisibility(View.GONE);
             proSettingsPanel.setVisibility(View.GONE);
+            // The pro panel hid the filter button and the flash (ProModeClickListener)
+            toolbarIcon.setVisibility(View.VISIBLE);
+            refreshCameraViews();
         } else {
             // S10CamerahdActivity$94 fades the pro controls out behind the mask; pro mode shows them again
             findViewById(R.id.pro_mode).setAlpha(1.0f);
@@ -773,6 +806,11 @@ public class S10CamerahdActivity extends Activity {
     void layoutMode(int index) {
         enterMode(index);
         videoControlsView.setVisibility(index == 3 ? View.VISIBLE : View.GONE);
+        if (index > 3 != videoLayoutApplied) {
+            access$34100(this);
+        }
+        zoomLensLayout.setVisibility(index >= 2 && !zoomLensHidden && !zoomToggleButton.isSelected()
+                ? View.VISIBLE : View.INVISIBLE);
         applyRatio(index == 2 ? "1x1" : index == 3 ? (isFullScreenRatio ? "fs" : "4x3")
                 : index > 3 ? access$35000(this) : "4x3");
     }
@@ -803,6 +841,8 @@ public class S10CamerahdActivity extends Activity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         params.topMargin = ratio.equals("fs") ? 0 : (Math.max(metrics.widthPixels, metrics.heightPixels) - height) / 3;
         container.setLayoutParams(params);
+        // Stickers are mapped onto the photo as preview coordinates: their view covers the preview
+        stickerView.setLayoutParams(new FrameLayout.LayoutParams(params));
     }
 
     /**
@@ -875,15 +915,21 @@ public class S10CamerahdActivity extends Activity {
         }
         captureFromPreview = ModeChecker.getCurrentIndex() == 4;
         String timer = PreferenceManager.getDefaultSharedPreferences(this).getString("preference_timer", "0");
-        if (!timer.equals("0") && !isTimerRunning()) {
-            long seconds = Long.parseLong(timer);
-            timerEndTime = System.currentTimeMillis() + seconds * 1000L;
-            S10CamerahdApplication.countdownMode = true;
-            delayHandler.postDelayed(countdownTask, seconds * 1000L);
+        if (!timer.equals("0")) {
+            // A tap during the countdown adds no shot: the countdown takes it
+            if (!isTimerRunning()) {
+                long seconds = Long.parseLong(timer);
+                timerEndTime = System.currentTimeMillis() + seconds * 1000L;
+                S10CamerahdApplication.countdownMode = true;
+                delayHandler.postDelayed(countdownTask, seconds * 1000L);
+            }
             return;
         }
         if (collageBuilder.layoutType != 0) {
-            collageBuilder.startTimer(1000L);
+            // A collage being shot keeps its one timer
+            if (collageBuilder.timerTask == null) {
+                collageBuilder.startTimer(1000L);
+            }
             return;
         }
         capture();
@@ -896,6 +942,10 @@ public class S10CamerahdActivity extends Activity {
             delayHandler.postDelayed(this::capture, 300L);
             delayHandler.postDelayed(flashHelper::dismiss, 900L);
             return;
+        }
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_photo_location_watermark", false)) {
+            // Reading the location keeps its text for the watermark the renderer draws
+            LocationHelper.getLastLocation();
         }
         cameraState.pictureInProgress = true;
         if (settingValues.get(1).equals("hdr_on")) {
@@ -1164,6 +1214,11 @@ public class S10CamerahdActivity extends Activity {
         zoomIndicator.setText(R.string.zoom_1x);
     }
 
+    /** Shows the camera's current zoom on the zoom label. */
+    public void showZoom() {
+        zoomIndicator.setText(String.format(Locale.US, "%.1fx", cameraState.getZoomValue()));
+    }
+
     void exitZoom() {
         resetZoom();
         shutterView.setVisibility(View.VISIBLE);
@@ -1244,17 +1299,20 @@ public class S10CamerahdActivity extends Activity {
     }
 
     void setFoodMode(boolean on) {
+        if (on && !isFoodMode) {
+            flashModeBeforeFood = flashMode;
+        }
         isFoodMode = on;
         isSpecialModeOn = on;
         exitModeButton.setVisibility(on ? View.VISIBLE : View.GONE);
         modeMenuButton.setVisibility(on || hideModeMenuButton ? View.INVISIBLE : View.VISIBLE);
         boolean torch = on && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preference_open_torch_in_food", false);
-        flashMode = torch ? "flash_torch" : "flash_off";
+        flashMode = on ? (torch ? "flash_torch" : "flash_off") : flashModeBeforeFood;
         if (isCameraReady) {
             cameraSession.setFlashMode(flashMode);
         }
         flashButton.setImageResource(on ? (torch ? R.drawable.ic_food_flash_torch : R.drawable.ic_food_flash_off)
-                : R.drawable.ic_flash_off);
+                : ((Integer) getFlashIconMap().get(flashMode)).intValue());
     }
 
     void leaveStickerBars() {

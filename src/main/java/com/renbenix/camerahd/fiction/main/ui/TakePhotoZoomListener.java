@@ -26,6 +26,7 @@ final class TakePhotoZoomListener implements TakePhotoButton.ZoomListener {
                 // The text shows the value the camera state reports after setZoom, not the raw
                 // ratio passed in.
                 activity.showText("x " + TimeFormatter.format(activity.cameraState.getZoomValue()));
+                activity.showZoom();
             }
             activity.shutterView.setVisibility(View.INVISIBLE);
             activity.zoomIndicator.setVisibility(View.INVISIBLE);
