@@ -148,6 +148,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(videoFile);
             Bitmap videoBitmap = media.getFrameAtTime();
+            media.release();
             videoWidth = videoBitmap.getWidth() * 1.0f;
             videoHeight = videoBitmap.getHeight() * 1.0f;
             // Keeps the video's aspect ratio at full screen width. For example, a 1920x1080 frame
@@ -196,7 +197,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                             // values, which may be null.
                             while (cursor.moveToNext()) {
                                 String currMediaPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                if (currMediaPath.equals(videoFile.getPath())) {
+                                if (videoFile.getPath().equals(currMediaPath)) {
                                     videoName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                     videoDateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                                     videoSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
@@ -750,8 +751,11 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             // 1,500,000 µs. OPTION_CLOSEST_SYNC picks the nearest sync frame, which can differ
             // from the frame on screen.
             final Bitmap bitmap = media.getFrameAtTime(t * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            media.release();
             // A null frame means no dialog and no file.
             if (bitmap != null) {
+                // No shot of this dialog is written yet, so no button acts on the previous one.
+                shotImagePath = null;
                 View contentView = View.inflate(S10CamerahdVideoActivity.this, R.layout.dialog_shoot, null);
                 final ImageView imageImage = (ImageView) contentView.findViewById(R.id.shoot_image);
                 final ImageView deleteView = (ImageView) contentView.findViewById(R.id.shoot_delete);
@@ -773,7 +777,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                         actionTaken = true;
                         try {
                             // shotImagePath is assigned only when the 200 ms save task runs.
-                            // Before that it holds the previous shot's path or null.
+                            // Before that it is null and nothing is deleted.
                             final File file = new File(shotImagePath);
                             if (file.exists()) {
                                 final String[] columns = {MediaStore.Images.Media._ID,
@@ -851,7 +855,6 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                                             // whereArgs
                                             new String[]{filePath}, null);
 
-                                    // The cursor is closed only when a row is found.
                                     if (cursor != null && cursor.moveToFirst()) {
                                         // 如果已经存在相册中
                                         int id = cursor.getInt(cursor
@@ -862,6 +865,9 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                                         uri = Uri.withAppendedPath(baseUri,
                                                 String.valueOf(id));
                                     } else {
+                                        if (cursor != null) {
+                                            cursor.close();
+                                        }
                                         // 判断文件是否存在，若存在则插入到图库
                                         if (file.exists()) {
                                             ContentValues values = new ContentValues();
@@ -969,6 +975,10 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A dialog closed before this runs keeps no shot.
+                        if (!dialog.isShowing()) {
+                            return;
+                        }
                         String customPath = null;
                         // The first matching package branch picks the folder. Each branch uses
                         // DCIM/Camera when useCameraFolder() is set and its own DCIM subfolder
@@ -998,13 +1008,16 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                         try {
                             FileOutputStream foutput = new FileOutputStream(
                                     shotImagePath);
-                            // JPEG at quality 100. The stream is closed only on success. Any
+                            // JPEG at quality 100. The stream is closed either way. Any
                             // exception skips the MediaStore insert, but a partly written file may
                             // remain.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                    foutput);
-                            foutput.flush();
-                            foutput.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                                        foutput);
+                                foutput.flush();
+                            } finally {
+                                foutput.close();
+                            }
                             Context context = getApplicationContext();
                             String absolutePath = shotImagePath;
 

@@ -58,6 +58,7 @@ public class CameraScreenTest {
     }
 
     private long launched;
+    private ActivityController<? extends Activity> splashController;
 
     /** Opens the launcher activity as the app icon does; launched is the uptime of its onCreate. */
     private Activity launchSplash() throws Exception {
@@ -65,7 +66,8 @@ public class CameraScreenTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         launched = SystemClock.uptimeMillis();
-        return Robolectric.buildActivity(type, launch).setup().get();
+        splashController = Robolectric.buildActivity(type, launch).setup();
+        return splashController.get();
     }
 
     private static void assertOpenedPrivacy(Activity splash) {
@@ -98,6 +100,16 @@ public class CameraScreenTest {
         assertFalse(splash.isFinishing());
         idle(2688);
         assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashClosedBeforeItsDelaysRunOpensNothing() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("s10CamerahdlastTime", Context.MODE_PRIVATE).edit()
+                .putLong("s10CamerahdfbltsInterstitialApp", -3600).apply();
+        Activity splash = launchSplash();
+        splashController.pause().stop().destroy();
+        idleTo(launched + 7000);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -24,13 +25,13 @@ import com.renbenix.camerahd.fiction.main.ui.S10CamerahdActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 /** Issue 5: GLRender's filter chain, the filter panel, the random filter and hold to compare. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,46 @@ public class FiltersTest {
             "Romance", "Skin Whiten", "Sweets", "Sakura");
     S10CamerahdActivity a;
     GLRender r;
+
+    /** Keeps the textures, framebuffers and programs made and not yet deleted, as a GPU holds them. */
+    @Implements(GLES20.class)
+    public static class Gpu extends ShadowGLES20 {
+        static final Set<String> held = new HashSet<>();
+
+        @Implementation
+        protected static void glGenTextures(int n, int[] ids, int offset) {
+            ShadowGLES20.glGenTextures(n, ids, offset);
+            held.add("texture " + ids[offset]);
+        }
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] ids, int offset) {
+            held.remove("texture " + ids[offset]);
+        }
+
+        @Implementation
+        protected static void glGenFramebuffers(int n, int[] ids, int offset) {
+            ShadowGLES20.glGenFramebuffers(n, ids, offset);
+            held.add("framebuffer " + ids[offset]);
+        }
+
+        @Implementation
+        protected static void glDeleteFramebuffers(int n, int[] ids, int offset) {
+            held.remove("framebuffer " + ids[offset]);
+        }
+
+        @Implementation
+        protected static int glCreateProgram() {
+            int program = ShadowGLES20.glCreateProgram();
+            held.add("program " + program);
+            return program;
+        }
+
+        @Implementation
+        protected static void glDeleteProgram(int program) {
+            held.remove("program " + program);
+        }
+    }
 
     @Before
     public void start() throws Exception {
@@ -97,6 +138,7 @@ public class FiltersTest {
     }
 
     @Test
+    @Config(shadows = Gpu.class)
     public void rendererCallsInitAndDrawTheWholeChain() throws Exception {
         r.setFilterType(FilterType.FRESH);
         r.onSurfaceCreated(null, null);
@@ -114,8 +156,10 @@ public class FiltersTest {
             assertEquals(720, get(f, "outputWidth"));
         }
         assertEquals("a swapped-out filter is destroyed at the next draw", false, get(replaced, "initialized"));
+        Set<String> held = new HashSet<>(Gpu.held);
         r.processCapture(null, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888), null);
         assertEquals("every table was found, the capture's too", 0, ShadowLog.getLogsForTag("LookupFilter").size());
+        assertEquals("the capture frees what it made on the GPU", held, Gpu.held);
     }
 
     @Test

@@ -136,6 +136,11 @@ public class PhotoTest {
         return new ArrayList<>(done.values());
     }
 
+    /** The temporary copies of camera JPEGs that the photo paths write for their EXIF. */
+    static Set<String> exifCopies() {
+        return new HashSet<>(Arrays.asList(new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("scamera_exif"))));
+    }
+
     int files() {
         return dcim.exists() ? dcim.list().length : 0;
     }
@@ -159,9 +164,11 @@ public class PhotoTest {
     @Test
     public void shutterTapSavesPictureInDcimAndShowsItsThumbnail() throws Exception {
         start();
+        Set<String> copies = exifCopies();
         cameraGives(solid(120, 160, RED));
         click(R.id.tpb);
         Bitmap photo = saved(1).get(0);
+        assertEquals("the JPEG's temporary copy is gone", copies, exifCopies());
         assertEquals(120, photo.getWidth());
         assertTrue(near(RED, photo.getPixel(60, 80)));
         // Robolectric's media store refuses file paths, as a scoped one does: the scanner gets the file
@@ -315,10 +322,12 @@ public class PhotoTest {
         start();
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.panel_container)).getChildAt(0)).getChildAt(0).performClick();
         assertEquals("hdr_on", a.settingValues.get(1));
+        Set<String> copies = exifCopies();
         cameraGives(scene(0.5f), scene(1), scene(2));
         click(R.id.tpb);
         List<Bitmap> saved = saved(1);
         assertEquals(1, saved.size());
+        assertEquals(copies, exifCopies());
         assertTrue(mean(saved.get(0)) > mean(scene(0.5f)) + 20 && mean(saved.get(0)) < mean(scene(2)) - 20);
         assertEquals(View.GONE, a.findViewById(R.id.loading_view).getVisibility());
     }

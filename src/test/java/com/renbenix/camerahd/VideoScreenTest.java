@@ -242,6 +242,12 @@ public class VideoScreenTest {
         assertEquals("image/*", send.getType());
         assertEquals(ContentUris.withAppendedId(Uri.parse("content://media/external/images/media"), imageRowId(shot)),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
+        idle(2000); // a shot closed before it is written leaves the kept one and writes nothing
+        click(a, R.id.btn_shoot);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(1000);
+        assertTrue(shot.exists());
+        assertEquals(shot, newestShot());
     }
 
     @Test

@@ -505,6 +505,9 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                         if (GLRender.this.filterType == FilterType.NONE && GLRender.this.beautyLevel == 0
                                 && !GLRender.this.activity.isVignetteEnabled() && !GLRender.this.isEffectEnabled()) {
                             final GLRender render = GLRender.this;
+                            if (temp_file != null) {
+                                temp_file.delete();
+                            }
                             try {
                                 if (render.activity == null) {
                                     return;
@@ -584,12 +587,23 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                             @Override
                             public final void run() {
                                 GLRender.this.processCapture(pictureData2, bitmap9, file);
+                                if (file != null) {
+                                    file.delete();
+                                }
                             }
                         });
                     }
                 }
-                catch (Exception ex2) {}
-                catch (OutOfMemoryError outOfMemoryError) {}
+                catch (Exception ex2) {
+                    if (GLRender.this.activity != null) {
+                        GLRender.this.activity.setProcessing(false);
+                    }
+                }
+                catch (OutOfMemoryError outOfMemoryError) {
+                    if (GLRender.this.activity != null) {
+                        GLRender.this.activity.setProcessing(false);
+                    }
+                }
             }
 
             @Override
@@ -728,6 +742,9 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                         }
                         final Bitmap addWatermark = sharedPreferences.getBoolean("preference_photo_watermark", false)
                                 ? GLRender.this.addWatermark(null, correctBitmap, temp_file, stamp) : correctBitmap;
+                        if (temp_file != null) {
+                            temp_file.delete();
+                        }
                         ImageSaver.saveBitmap(addWatermark, GLRender.this.outputFile.getAbsolutePath(), saveCallback);
                         GLRender.this.addToGallery(GLRender.this.outputFile);
                         // The preview thumbnail is 100 px wide with aspect kept, e.g. 4000x3000
@@ -1610,11 +1627,12 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             if (defaultSharedPreferences.getBoolean("deal_with_third_party_camera_photo", false)) {
                 try {
                     final Bundle extras = this.activity.getIntent().getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("output") != null) {
                         final Uri uri = (Uri) extras.getParcelable("output");
                         final OutputStream openOutputStream = this.activity.getContentResolver().openOutputStream(uri);
                         if (openOutputStream != null) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, openOutputStream);
+                            openOutputStream.close();
                         }
                         this.activity.setResult(-1);
                         this.activity.finish();
@@ -1736,6 +1754,9 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                 source = bitmap;
             }
             if (source == null) {
+                if (this.activity != null) {
+                    this.activity.setProcessing(false);
+                }
                 return;
             }
             final int width = source.getWidth();
@@ -1852,6 +1873,17 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             // bound because a9 is never unbound before this call.
             GLES20.glReadPixels(0, 0, width, height, 6408, 5121, wrap);
             final int[] array2 = wrap.array();
+            // The capture's texture, framebuffers and programs are freed once its pixels are read.
+            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glDeleteTextures(1, new int[] { sourceTexture }, 0);
+            beautyBuffer.delete();
+            a7.delete();
+            a8.delete();
+            a9.delete();
+            a4.destroy();
+            a3.destroy();
+            vignette.destroy();
+            a5.destroy();
             // The read-back is treated as failed only when the first, middle and last pixels are
             // all zero. A frame that is mostly black but has one non-zero sample still counts as a
             // success and gets saved.
@@ -1865,6 +1897,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                     this.outputFile = this.activity.storageHelper.createFile(AppUtils.generatePhotoName());
                 }
                 catch (Exception ex) {
+                    this.activity.setProcessing(false);
                     return;
                 }
                 final SaveCallback saveCallback = new SaveCallback() {

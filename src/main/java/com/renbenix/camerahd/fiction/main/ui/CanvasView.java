@@ -131,7 +131,7 @@ public class CanvasView extends View {
                 // The clip spans from above the bitmap and text down to 10 px below the text
                 // baseline, both lifted by 13 dp from the vertical centre, so the hint cannot
                 // paint outside that band.
-                canvas.clipRect(0, canvas.getHeight() / 2 - bounds2.height() - state.renderer.faceBitmap.getHeight() - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f), canvas.getWidth(), canvas.getHeight() / 2 + 10 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f));
+                canvas.clipRect(0, canvas.getHeight() / 2 - bounds2.height() - state.renderer.faceBitmap.getHeight() - 10 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f), canvas.getWidth(), canvas.getHeight() / 2 + 10 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f));
                 canvas.drawText(text2, canvas.getWidth() / 2, canvas.getHeight() / 2 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f), state.renderer.paint);
                 canvas.drawBitmap(state.renderer.faceBitmap, (canvas.getWidth() - state.renderer.faceBitmap.getWidth()) / 2, canvas.getHeight() / 2 - bounds2.height() - state.renderer.faceBitmap.getHeight() - 10 - DensityUtil.dpToPx(S10CamerahdApplication.getAppContext(), 13f), state.renderer.paint);
                 canvas.restore();

@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.base.common.toast.ToastCompat;
+import com.renbenix.camerahd.R;
 import com.renbenix.camerahd.fiction.main.camera.SaveCallback;
 import com.renbenix.camerahd.fiction.main.ui.module.CollageIndicatorView;
 import com.renbenix.camerahd.fiction.main.util.AppUtils;
@@ -14,6 +16,7 @@ import com.renbenix.camerahd.fiction.main.util.ImageSaver;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +32,8 @@ public final class CollageBuilder {
 
 	int layoutType = 0;
 	private int photoCount = 0;
-	List<Bitmap> bitmaps = new ArrayList<>();
+	/** Synchronized because frames arrive on the camera queue thread and resets on the UI thread. */
+	List<Bitmap> bitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 
 	/**
 	 * Volatile because the timer and camera-queue threads read it.
@@ -91,8 +95,13 @@ public final class CollageBuilder {
 			try {
                 this.outputFile = activity.storageHelper.createFile(AppUtils.generatePhotoName());
 			} catch (Exception e) {
-				// If the file cannot be created, the collage is discarded without saving or a
-				// thumbnail.
+				// If the file cannot be created, the collage is discarded and the user is told.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastCompat.makeText(activity, activity.getResources().getString(R.string.failed_to_take_picture)).show();
+					}
+				});
 				return;
 			}
 			SaveCallback callback = new SaveCallback() {

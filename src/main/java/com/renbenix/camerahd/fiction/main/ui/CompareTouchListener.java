@@ -6,7 +6,7 @@ import android.view.View;
 import com.renbenix.camerahd.R;
 
 /**
- * Hold to compare: press starts the comparison and release ends it.
+ * Hold to compare: press starts the comparison and release (or a cancelled touch) ends it.
  */
 final class CompareTouchListener implements View.OnTouchListener {
         final S10CamerahdActivity activity;
@@ -25,6 +25,7 @@ final class CompareTouchListener implements View.OnTouchListener {
                     activity.compareButton.setImageResource(R.drawable.ic_compare_pressed);
                     return true;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     S10CamerahdActivity.endCompare(activity);
                     activity.compareButton.setImageResource(R.drawable.ic_compare);
                     return true;

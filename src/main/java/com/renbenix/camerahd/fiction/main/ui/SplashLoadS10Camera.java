@@ -40,6 +40,8 @@ public class SplashLoadS10Camera extends Activity {
 
     private final String TAG = "s10Camerahd";
     private long s10CamerahdfbltsInterstitial = -999 * 1000L;
+    /** Runs the splash's delayed steps; cleared when the splash is destroyed. */
+    private final Handler handler1 = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +116,7 @@ public class SplashLoadS10Camera extends Activity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        handler1.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -260,7 +263,6 @@ public class SplashLoadS10Camera extends Activity {
 
         final ProgressDialog dialogLoadingSplash = ProgressDialog.show(this, "", "Loading. Please wait...", true);
 
-        Handler handler1 = new Handler();
         // Ads are considered only after the 3333 ms splash, using the same gap+60 rule as the
         // fallback path.
         handler1.postDelayed(new Runnable() {
@@ -271,7 +273,6 @@ public class SplashLoadS10Camera extends Activity {
                 } else {
 
                     final ProgressDialog dialogLoadingAds = ProgressDialog.show(SplashLoadS10Camera.this, "", "Loading...", true);
-                    Handler handler1 = new Handler();
                     // A further 3234 ms gives the interstitials time to load before one is chosen.
                     handler1.postDelayed(new Runnable() {
                         @Override

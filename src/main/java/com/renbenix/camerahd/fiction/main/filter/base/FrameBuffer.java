@@ -37,7 +37,7 @@ public class FrameBuffer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBufferId);
     }
 
-    void delete() {
+    public void delete() {
         GLES20.glDeleteFramebuffers(1, new int[] { this.frameBufferId }, 0);
         GLES20.glDeleteTextures(1, new int[] { this.textureId }, 0);
     }
