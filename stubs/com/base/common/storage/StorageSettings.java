@@ -3,7 +3,7 @@ package com.base.common.storage;
 
 import android.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * Where saved media go, read from the running app's default preferences.
@@ -17,7 +17,7 @@ public final class StorageSettings {
 
     /** Whether to save into DCIM/Camera (the default) rather than the app's own DCIM folder. */
     public static boolean useCameraFolder() {
-        return PreferenceManager.getDefaultSharedPreferences(b.a())
+        return PreferenceManager.getDefaultSharedPreferences(Utils.getApp())
                 .getBoolean(KEY_USE_CAMERA_FOLDER, true);
     }
 }

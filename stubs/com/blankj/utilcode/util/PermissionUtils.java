@@ -1,5 +1,4 @@
-// Stands in for AndroidUtilCode's com.blankj.utilcode.util.PermissionUtils (isGranted under its
-// shrunk name a).
+// Stands in for AndroidUtilCode's com.blankj.utilcode.util.PermissionUtils.
 package com.blankj.utilcode.util;
 
 import android.content.pm.PackageManager;
@@ -12,9 +11,9 @@ public final class PermissionUtils {
     private PermissionUtils() {
     }
 
-    /** isGranted: true when every one of permissions is granted to the app. */
-    public static boolean a(String... permissions) {
-        android.app.Application app = b.a();
+    /** True when every one of permissions is granted to the app. */
+    public static boolean isGranted(String... permissions) {
+        android.app.Application app = Utils.getApp();
         for (String permission : permissions) {
             if (app.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;

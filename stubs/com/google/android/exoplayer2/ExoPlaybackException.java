@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2;
 
 /**
- * A playback failure, reported to s.a listeners.
+ * A playback failure, reported to Player.EventListener listeners.
  */
 public final class ExoPlaybackException extends Exception {
 

@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.a;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -35,15 +35,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.base.common.toast.AppToast;
-import com.blankj.utilcode.util.d;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.source.j;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -55,10 +56,10 @@ import java.util.TimeZone;
 /**
  * Full-screen preview of one saved video, passed in the "saved_media_file" extra. It offers
  * play/pause, looping, six fixed playback speeds, a details dialog and a still-frame grab that is
- * saved into DCIM. It also receives the player's error and state callbacks through the s.a
- * interface.
+ * saved into DCIM. It also receives the player's error and state callbacks through the
+ * Player.EventListener interface.
  */
-public class S10CamerahdVideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, s.a {
+public class S10CamerahdVideoActivity extends AppCompatActivity implements SurfaceHolder.Callback, Player.EventListener {
     private FrameLayout videoFrame;
     private SurfaceView surfaceView;
     private Uri videoUri;
@@ -77,7 +78,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
     ImageView playButton;
     ImageView loopButton;
 
-    z player;
+    SimpleExoPlayer player;
     /**
      * Starts true because surfaceCreated starts playback without touching this flag. The play icon
      * is therefore correct from the first frame.
@@ -156,23 +157,23 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             // 607.5, rounded to 608.
             float videoRate = videoHeight / videoWidth;
             RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
-            flp.width = l.a();
-            flp.height = Math.round(l.a() * videoRate);
+            flp.width = ScreenUtils.getScreenWidth();
+            flp.height = Math.round(ScreenUtils.getScreenWidth() * videoRate);
             videoFrame.setLayoutParams(flp);
 
             // Playback is not started here. It starts in surfaceCreated, once a surface exists to
             // draw into.
             surfaceView.getHolder().addCallback(this);
 
-            player = h.a(this);
-            k dataSourceFactory = new k(this,
-                    com.google.android.exoplayer2.util.z.a(this, getPackageName()));
-            j videoSource = new j.a(dataSourceFactory)
-                    .a(videoUri);
-            player.a(videoSource);
+            player = ExoPlayerFactory.newSimpleInstance(this);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                    Util.getUserAgent(this, getPackageName()));
+            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(videoUri);
+            player.prepare(videoSource);
             // Registers this activity for the a(...) error and c(int) state callbacks further
             // down. releasePlayer removes it with b(this).
-            player.a(this);
+            player.addListener(this);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -210,9 +211,9 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
 
                         // The dialog is rebuilt on every tap. Any failure inside this handler is
                         // swallowed, so no dialog appears.
-                        final a.a_2 builder = new a.a_2(S10CamerahdVideoActivity.this);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(S10CamerahdVideoActivity.this);
                         View view = View.inflate(S10CamerahdVideoActivity.this, R.layout.dialog_detail, null);
-                        builder.a(view);
+                        builder.setView(view);
                         final TextView nameView = (TextView) view.findViewById(R.id.title);
                         TextView addressView = (TextView) view.findViewById(R.id.address);
                         addressView.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                             sizeView.setText(getResources().getString(R.string.image_size) + ": failure");
                         }
                         pathView.setText(getResources().getString(R.string.image_path) + ": " + videoDataPath);
-                        final Dialog dialog = builder.c();
+                        final Dialog dialog = builder.create();
                         okButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -286,8 +287,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                         ended = false;
                         playing = true;
                         if (player != null) {
-                            player.a(0L);
-                            player.b(true);
+                            player.seekTo(0L);
+                            player.setPlayWhenReady(true);
                         }
                         if (playButton != null) {
                             playButton.setImageResource(R.drawable.video_play);
@@ -295,7 +296,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                     } else if (playing) {
                         playing = false;
                         if (player != null) {
-                            player.b(false);
+                            player.setPlayWhenReady(false);
                         }
                         if (playButton != null) {
                             playButton.setImageResource(R.drawable.video_pause);
@@ -303,7 +304,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                     } else {
                         playing = true;
                         if (player != null) {
-                            player.b(true);
+                            player.setPlayWhenReady(true);
                         }
                         if (playButton != null) {
                             playButton.setImageResource(R.drawable.video_play);
@@ -335,9 +336,9 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                         // Once ended, f() is used as the grab time instead of l(). The frame is
                         // taken from the file, not from the surface.
                         if (ended) {
-                            showShotDialog(videoFilePath, player.f());
+                            showShotDialog(videoFilePath, player.getDuration());
                         } else {
-                            showShotDialog(videoFilePath, player.l());
+                            showShotDialog(videoFilePath, player.getContentPosition());
                         }
                     }
                 }
@@ -352,8 +353,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                         if (player != null) {
                             // Progress is in the same millisecond units as setMax(duration) in
                             // c(3). Any drag also resumes playback and clears the ended state.
-                            player.a(arg1);
-                            player.b(true);
+                            player.seekTo(arg1);
+                            player.setPlayWhenReady(true);
                             playing = true;
                             ended = false;
                             if (playButton != null) {
@@ -379,10 +380,10 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        r parameters = new r(0.5f);
-                        player.a(parameters);
-                        player.a(0L);
-                        player.b(true);
+                        PlaybackParameters parameters = new PlaybackParameters(0.5f);
+                        player.setPlaybackParameters(parameters);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                         playing = true;
                         ended = false;
                         speed05View.setTextColor(0xfff7b735);
@@ -399,10 +400,10 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        r parameters = new r(0.75f);
-                        player.a(parameters);
-                        player.a(0L);
-                        player.b(true);
+                        PlaybackParameters parameters = new PlaybackParameters(0.75f);
+                        player.setPlaybackParameters(parameters);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                         playing = true;
                         ended = false;
                         speed05View.setTextColor(Color.WHITE);
@@ -419,10 +420,10 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        r parameters = new r(1f);
-                        player.a(parameters);
-                        player.a(0L);
-                        player.b(true);
+                        PlaybackParameters parameters = new PlaybackParameters(1f);
+                        player.setPlaybackParameters(parameters);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                         playing = true;
                         ended = false;
                         speed05View.setTextColor(Color.WHITE);
@@ -439,10 +440,10 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        r parameters = new r(1.25f);
-                        player.a(parameters);
-                        player.a(0L);
-                        player.b(true);
+                        PlaybackParameters parameters = new PlaybackParameters(1.25f);
+                        player.setPlaybackParameters(parameters);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                         playing = true;
                         ended = false;
                         speed05View.setTextColor(Color.WHITE);
@@ -459,10 +460,10 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        r parameters = new r(1.5f);
-                        player.a(parameters);
-                        player.a(0L);
-                        player.b(true);
+                        PlaybackParameters parameters = new PlaybackParameters(1.5f);
+                        player.setPlaybackParameters(parameters);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                         playing = true;
                         ended = false;
                         speed05View.setTextColor(Color.WHITE);
@@ -479,10 +480,10 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        r parameters = new r(2f);
-                        player.a(parameters);
-                        player.a(0L);
-                        player.b(true);
+                        PlaybackParameters parameters = new PlaybackParameters(2f);
+                        player.setPlaybackParameters(parameters);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                         playing = true;
                         ended = false;
                         speed05View.setTextColor(Color.WHITE);
@@ -507,9 +508,9 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
     public void surfaceCreated(SurfaceHolder holder) {
         // The player may be null here after an error callback has released it.
         if (player != null) {
-            player.a(holder.getSurface());
-            player.a(0L);
-            player.b(true);
+            player.setVideoSurface(holder.getSurface());
+            player.seekTo(0L);
+            player.setPlayWhenReady(true);
             // Resets the label at once. The real position arrives with the first c(3) callback.
             positionText.setText(durationFormat.format(new Date(0)));
         }
@@ -533,7 +534,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (player != null) {
-                    long position = player.g();
+                    long position = player.getCurrentPosition();
                     positionText.setText(durationFormat.format(new Date(position)));
                     // Cast to int is enough for clip lengths under about 24 days of milliseconds.
                     seekBar.setProgress((int) position);
@@ -548,7 +549,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
     };
 
     @Override
-    public final void a(ExoPlaybackException exoPlaybackException) {
+    public final void onPlayerError(ExoPlaybackException exoPlaybackException) {
         // On error the player is released and set to null. Every later null check then skips
         // playback work until onRestart builds a new one.
         releasePlayer();
@@ -556,13 +557,13 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
     }
 
     @Override
-    public final void c(int state) {
+    public final void onPlaybackStateChanged(int state) {
         switch (state) {
             // ready
             case 3:
                 if (player != null) {
-                    long duration = player.f();
-                    long position = player.g();
+                    long duration = player.getDuration();
+                    long position = player.getCurrentPosition();
                     positionText.setText(durationFormat.format(new Date(position)));
                     durationText.setText(durationFormat.format(new Date(duration)));
                     // The seek bar range is set in player milliseconds. Durations above
@@ -579,8 +580,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 // With looping on, the end restarts from 0 and the update loop keeps running.
                 if (loopEnabled) {
                     if (player != null) {
-                        player.a(0L);
-                        player.b(true);
+                        player.seekTo(0L);
+                        player.setPlayWhenReady(true);
                     }
                     if (playButton != null) {
                         playButton.setImageResource(R.drawable.video_play);
@@ -614,16 +615,16 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
         // b(videoSource) here, unlike the a(videoSource) in onCreate. The existing surface holder
         // is reused because surfaceCreated may not fire again.
         releasePlayer();
-        player = h.a(this);
-        k dataSourceFactory = new k(this,
-                com.google.android.exoplayer2.util.z.a(this, getPackageName()));
-        j videoSource = new j.a(dataSourceFactory)
-                .a(videoUri);
-        player.b(videoSource);
-        player.a(this);
-        player.a(surfaceView.getHolder().getSurface());
-        player.a(0L);
-        player.b(true);
+        player = ExoPlayerFactory.newSimpleInstance(this);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, getPackageName()));
+        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(videoUri);
+        player.prepare(videoSource);
+        player.addListener(this);
+        player.setVideoSurface(surfaceView.getHolder().getSurface());
+        player.seekTo(0L);
+        player.setPlayWhenReady(true);
         playing = true;
         ended = false;
     }
@@ -639,7 +640,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             // is.
             if (!ended) {
                 if (player != null) {
-                    player.b(false);
+                    player.setPlayWhenReady(false);
                 }
                 if (playButton != null) {
                     playButton.setImageResource(R.drawable.video_pause);
@@ -659,8 +660,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
         // user had paused before leaving.
         if (ended) {
             if (player != null) {
-                player.a(0L);
-                player.b(true);
+                player.seekTo(0L);
+                player.setPlayWhenReady(true);
             }
             playing = true;
             ended = false;
@@ -669,7 +670,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             }
         } else {
             if (player != null) {
-                player.b(true);
+                player.setPlayWhenReady(true);
             }
             if (playButton != null) {
                 playButton.setImageResource(R.drawable.video_play);
@@ -695,8 +696,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
      */
     private void releasePlayer() {
         if (player != null) {
-            player.p();
-            player.b(S10CamerahdVideoActivity.this);
+            player.release();
+            player.removeListener(S10CamerahdVideoActivity.this);
             player = null;
         }
     }
@@ -733,7 +734,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             }
             // The bar is recoloured to opaque black only when present and on API 21 or later.
             if (navigationBarExists && Build.VERSION.SDK_INT >= 21) {
-                com.blankj.utilcode.util.c.a(this, 0xff000000);
+                com.blankj.utilcode.util.BarUtils.setNavBarColor(this, 0xff000000);
             }
         }
     }
@@ -827,8 +828,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                         intent.setAction("refresh_video_shoot_image");
                         intent.putExtra("video_shoot_image_path",
                                 shotImagePath);
-                        android.support.v4.content.c
-                                .a(S10CamerahdVideoActivity.this).a(intent);
+                        android.support.v4.content.LocalBroadcastManager
+                                .getInstance(S10CamerahdVideoActivity.this).sendBroadcast(intent);
                         dialog.dismiss();
                     }
                 });
@@ -906,8 +907,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                         intent.setAction("refresh_video_shoot_image");
                         intent.putExtra("video_shoot_image_path",
                                 shotImagePath);
-                        android.support.v4.content.c
-                                .a(S10CamerahdVideoActivity.this).a(intent);
+                        android.support.v4.content.LocalBroadcastManager
+                                .getInstance(S10CamerahdVideoActivity.this).sendBroadcast(intent);
                         dialog.dismiss();
                     }
                 });
@@ -962,7 +963,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                     // The size is applied after show(), because the window attributes are set up
                     // by show. Width is the screen width minus 30 dp.
                     WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-                    p.width = l.a() - d.a(30.0f);
+                    p.width = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(30.0f);
                     p.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     p.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);

@@ -924,7 +924,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
      */
     @Override
     public final void onSurfaceCreated(final GL10 gl10, final EGLConfig eglConfig) {
-        if (AppUtils.isUnavailable(com.blankj.utilcode.util.b.a())) {
+        if (AppUtils.isUnavailable(com.blankj.utilcode.util.Utils.getApp())) {
             return;
         }
         if (this.baseChain != null) {
@@ -2568,18 +2568,18 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             if (b && b2) {
                 final int n7 = n4 * 2;
                 c.drawBitmap(scaledBitmap, null, new RectF(c.getWidth() - scaledBitmap.getWidth() - n5,
-                        c.getHeight() - scaledBitmap.getHeight() - n7 - com.blankj.utilcode.util.d.a(14.0f),
-                        c.getWidth() - n5, c.getHeight() - n7 - com.blankj.utilcode.util.d.a(14.0f)), null);
+                        c.getHeight() - scaledBitmap.getHeight() - n7 - com.blankj.utilcode.util.SizeUtils.dp2px(14.0f),
+                        c.getWidth() - n5, c.getHeight() - n7 - com.blankj.utilcode.util.SizeUtils.dp2px(14.0f)), null);
             }
             else if (!b && !b2) {
-                c.drawBitmap(scaledBitmap, null, new RectF(c.getWidth() - scaledBitmap.getWidth() - com.blankj.utilcode.util.d.a(10.0f),
+                c.drawBitmap(scaledBitmap, null, new RectF(c.getWidth() - scaledBitmap.getWidth() - com.blankj.utilcode.util.SizeUtils.dp2px(10.0f),
                         c.getHeight() - scaledBitmap.getHeight(),
-                        c.getWidth() - com.blankj.utilcode.util.d.a(10.0f), c.getHeight()), null);
+                        c.getWidth() - com.blankj.utilcode.util.SizeUtils.dp2px(10.0f), c.getHeight()), null);
             }
             else {
                 c.drawBitmap(scaledBitmap, null, new RectF(c.getWidth() - scaledBitmap.getWidth() - n5,
-                        c.getHeight() - scaledBitmap.getHeight() - n4 - com.blankj.utilcode.util.d.a(12.0f),
-                        c.getWidth() - n5, c.getHeight() - n4 - com.blankj.utilcode.util.d.a(12.0f)), null);
+                        c.getHeight() - scaledBitmap.getHeight() - n4 - com.blankj.utilcode.util.SizeUtils.dp2px(12.0f),
+                        c.getWidth() - n5, c.getHeight() - n4 - com.blankj.utilcode.util.SizeUtils.dp2px(12.0f)), null);
             }
             bitmap = bitmap2;
         }
@@ -2619,7 +2619,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             // When a date stamp is present, the location line is raised by one text height plus 8
             // dp so it sits above the stamp.
             if (b) {
-                this.drawStampText(canvas, paint, string, width - margin, alignment - n3 - com.blankj.utilcode.util.d.a(8.0f),
+                this.drawStampText(canvas, paint, string, width - margin, alignment - n3 - com.blankj.utilcode.util.SizeUtils.dp2px(8.0f),
                         Alignment.ALIGNMENT_BOTTOM);
             }
             else {

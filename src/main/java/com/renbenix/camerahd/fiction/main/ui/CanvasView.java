@@ -12,7 +12,7 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.SizeUtils;
 import com.renbenix.camerahd.R;
 import com.renbenix.camerahd.fiction.main.glessential.CameraState;
 import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
@@ -162,8 +162,8 @@ public class CanvasView extends View {
                     // 3x3
                     canvas.drawLine(w / 3.0f, 0, w / 3.0f, h, state.renderer.paint);
                     canvas.drawLine(w / 3.0f * 2, 0, w / 3.0f * 2, h, state.renderer.paint);
-                    canvas.drawLine(0, h / 3.0f - d.a(50), w, h / 3.0f - d.a(50), state.renderer.paint);
-                    canvas.drawLine(0, h / 3.0f * 2 - d.a(90), w, h / 3.0f * 2 - d.a(90), state.renderer.paint);
+                    canvas.drawLine(0, h / 3.0f - SizeUtils.dp2px(50), w, h / 3.0f - SizeUtils.dp2px(50), state.renderer.paint);
+                    canvas.drawLine(0, h / 3.0f * 2 - SizeUtils.dp2px(90), w, h / 3.0f * 2 - SizeUtils.dp2px(90), state.renderer.paint);
                 }
             }
 
@@ -183,8 +183,8 @@ public class CanvasView extends View {
                 canvas.save();
                 // Clips to the text height plus 10 px on each side around the baseline 50 units
                 // above centre; the same band is used for the running countdown below.
-                canvas.clipRect(0, canvas.getHeight() / 2 - d.a(50) - bounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - d.a(50) + 10);
-                canvas.drawText(preference_timer, canvas.getWidth() / 2, canvas.getHeight() / 2 - d.a(50), state.renderer.paint);
+                canvas.clipRect(0, canvas.getHeight() / 2 - SizeUtils.dp2px(50) - bounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - SizeUtils.dp2px(50) + 10);
+                canvas.drawText(preference_timer, canvas.getWidth() / 2, canvas.getHeight() / 2 - SizeUtils.dp2px(50), state.renderer.paint);
                 canvas.restore();
             }
 
@@ -215,8 +215,8 @@ public class CanvasView extends View {
                     state.renderer.paint.getTextBounds(remaining_time_s, 0, remaining_time_s.length(), bounds);
 
                     canvas.save();
-                    canvas.clipRect(0, canvas.getHeight() / 2 - d.a(50) - bounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - d.a(50) + 10);
-                    canvas.drawText(remaining_time_s, canvas.getWidth() / 2, canvas.getHeight() / 2 - d.a(50), state.renderer.paint);
+                    canvas.clipRect(0, canvas.getHeight() / 2 - SizeUtils.dp2px(50) - bounds.height() - 10, canvas.getWidth(), canvas.getHeight() / 2 - SizeUtils.dp2px(50) + 10);
+                    canvas.drawText(remaining_time_s, canvas.getWidth() / 2, canvas.getHeight() / 2 - SizeUtils.dp2px(50), state.renderer.paint);
                     canvas.restore();
                 }
 

@@ -2,7 +2,7 @@ package com.renbenix.camerahd.fiction.main.ui;
 
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.Utils;
 import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
 /**
@@ -18,7 +18,7 @@ final class S10CamerahdActivity$123
     {
         activity.dismissTips();
         activity.dismissGuide();
-        if (DoubleClickGuard.isClickLocked(b.a())) {
+        if (DoubleClickGuard.isClickLocked(Utils.getApp())) {
             return;
         }
         if (!activity.panelButton.isSelected())

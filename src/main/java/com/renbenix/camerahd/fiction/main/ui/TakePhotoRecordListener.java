@@ -24,7 +24,7 @@ final class TakePhotoRecordListener implements TakePhotoButton.RecordListener {
                 try {
                     // Missing audio permission stops the start and shows the hint. Nothing is
                     // recorded.
-                    if (!PermissionUtils.a("android.permission.RECORD_AUDIO")) {
+                    if (!PermissionUtils.isGranted("android.permission.RECORD_AUDIO")) {
                         activity.showPermissionHint();
                         return;
                     }

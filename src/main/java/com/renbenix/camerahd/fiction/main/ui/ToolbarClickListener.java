@@ -2,7 +2,7 @@ package com.renbenix.camerahd.fiction.main.ui;
 
 import android.view.View;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.Utils;
 import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 
 /**
@@ -17,7 +17,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View view) {
-            if (DoubleClickGuard.isClickLocked(b.a())) {
+            if (DoubleClickGuard.isClickLocked(Utils.getApp())) {
                 return;
             }
             activity.closeToolbar();

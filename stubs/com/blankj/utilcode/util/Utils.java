@@ -1,4 +1,4 @@
-// Stands in for AndroidUtilCode's Utils under its shrunk name com.blankj.utilcode.util.b.
+// Stands in for AndroidUtilCode's com.blankj.utilcode.util.Utils.
 package com.blankj.utilcode.util;
 
 import android.app.Application;
@@ -6,13 +6,13 @@ import android.app.Application;
 /**
  * The running Application, found without a Context.
  */
-public final class b {
+public final class Utils {
 
-    private b() {
+    private Utils() {
     }
 
-    /** getApp: the Application of this process, from the framework's ActivityThread. */
-    public static Application a() {
+    /** The Application of this process, from the framework's ActivityThread. */
+    public static Application getApp() {
         Application app;
         try {
             app = (Application) Class.forName("android.app.ActivityThread")

@@ -1,5 +1,4 @@
-// Stands in for ExoPlayer 2's DefaultDataSourceFactory under its shrunk name
-// com.google.android.exoplayer2.upstream.k.
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.upstream.DefaultDataSourceFactory.
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
@@ -14,11 +13,11 @@ import java.util.Collections;
  * file path; http(s) with the user agent; anything else (content:, android.resource:) through the
  * context's content resolver.
  */
-public final class k {
+public final class DefaultDataSourceFactory {
     private final Context context;
     private final String userAgent;
 
-    public k(Context context, String userAgent) {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.userAgent = userAgent;
     }

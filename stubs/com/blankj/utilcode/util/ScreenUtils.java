@@ -1,4 +1,4 @@
-// Stands in for AndroidUtilCode's ScreenUtils under its shrunk name com.blankj.utilcode.util.l.
+// Stands in for AndroidUtilCode's com.blankj.utilcode.util.ScreenUtils.
 package com.blankj.utilcode.util;
 
 import android.content.Context;
@@ -8,14 +8,14 @@ import android.view.WindowManager;
 /**
  * Screen size of the running Application's display.
  */
-public final class l {
+public final class ScreenUtils {
 
-    private l() {
+    private ScreenUtils() {
     }
 
-    /** getScreenWidth: the display's full width in px. */
-    public static int a() {
-        Context app = b.a();
+    /** The display's full width in px. */
+    public static int getScreenWidth() {
+        Context app = Utils.getApp();
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {

@@ -1,4 +1,4 @@
-// Stands in for ExoPlayer 2's Util under its shrunk name com.google.android.exoplayer2.util.z.
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.util.Util.
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;
@@ -8,13 +8,13 @@ import android.os.Build;
 /**
  * Player helpers.
  */
-public final class z {
+public final class Util {
 
-    private z() {
+    private Util() {
     }
 
-    /** getUserAgent: "name/appVersion (Linux;Android release)". */
-    public static String a(Context context, String applicationName) {
+    /** "name/appVersion (Linux;Android release)". */
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager()

@@ -1,5 +1,4 @@
-// Stands in for ExoPlayer 2's SimpleExoPlayer under its shrunk name com.google.android.exoplayer2.z;
-// it hands playback on to android.media.MediaPlayer.
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.SimpleExoPlayer; it hands playback on to android.media.MediaPlayer.
 package com.google.android.exoplayer2;
 
 import android.media.MediaPlayer;
@@ -9,24 +8,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.source.j;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Plays one media source on a MediaPlayer. Listeners hear, on the main thread, c(3) once prepared
- * and after every completed seek (a seek from the ended state too), c(4) once at the end, and
- * a(error) on any failure. Times are in milliseconds. Use it from the main thread.
+ * Plays one media source on a MediaPlayer. Listeners hear, on the main thread, onPlaybackStateChanged(3)
+ * once prepared and after every completed seek (a seek from the ended state too),
+ * onPlaybackStateChanged(4) once at the end, and onPlayerError on any failure. Times are in milliseconds. Use it from the main thread.
  */
-public final class z implements s {
-    /** What f() answers while the duration is unknown. */
+public final class SimpleExoPlayer implements Player {
+    /** What getDuration() answers while the duration is unknown. */
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
     private static final int STATE_READY = 3;
     private static final int STATE_ENDED = 4;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<s.a> listeners = new CopyOnWriteArrayList<>();
+    private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private MediaPlayer mediaPlayer;
     private Surface surface;
     /** The MediaPlayer finished preparing and has not failed. */
@@ -42,41 +41,29 @@ public final class z implements s {
     /** The speed the MediaPlayer has now. */
     private float appliedSpeed = 1f;
 
-    z() {
+    SimpleExoPlayer() {
     }
 
-    /** prepare: opens source and prepares it; playback starts once ready if b(true) was called. */
-    public void a(j source) {
-        prepare(source);
-    }
-
-    /** prepare (as a(j)). */
-    public void b(j source) {
-        prepare(source);
-    }
-
-    /** addListener. */
     @Override
-    public void a(s.a listener) {
+    public void addListener(EventListener listener) {
         listeners.add(listener);
     }
 
-    /** removeListener. */
     @Override
-    public void b(s.a listener) {
+    public void removeListener(EventListener listener) {
         listeners.remove(listener);
     }
 
-    /** setVideoSurface; an invalid (already destroyed) surface is taken as none. */
-    public void a(Surface newSurface) {
+    /** An invalid (already destroyed) surface is taken as none. */
+    public void setVideoSurface(Surface newSurface) {
         surface = newSurface != null && newSurface.isValid() ? newSurface : null;
         if (!released && mediaPlayer != null) {
             mediaPlayer.setSurface(surface);
         }
     }
 
-    /** seekTo in ms; from the ended state playback goes on from there when b(true) is in force. */
-    public void a(long positionMs) {
+    /** In ms; from the ended state playback goes on from there when setPlayWhenReady(true) is in force. */
+    public void seekTo(long positionMs) {
         if (released || mediaPlayer == null) {
             return;
         }
@@ -93,8 +80,8 @@ public final class z implements s {
         }
     }
 
-    /** setPlayWhenReady: plays or pauses; in the ended state only a seek plays again. */
-    public void b(boolean play) {
+    /** Plays or pauses; in the ended state only a seek plays again. */
+    public void setPlayWhenReady(boolean play) {
         playWhenReady = play;
         if (released || !prepared || ended) {
             return;
@@ -107,16 +94,16 @@ public final class z implements s {
         }
     }
 
-    /** setPlaybackParameters: the speed applies at once while playing, else at the next start. */
-    public void a(r parameters) {
+    /** The speed applies at once while playing, else at the next start. */
+    public void setPlaybackParameters(PlaybackParameters parameters) {
         speed = parameters.speed;
         if (!released && started) {
             startPlayback();
         }
     }
 
-    /** getDuration in ms, TIME_UNSET while unknown. */
-    public long f() {
+    /** In ms, TIME_UNSET while unknown. */
+    public long getDuration() {
         if (!prepared) {
             return TIME_UNSET;
         }
@@ -124,21 +111,21 @@ public final class z implements s {
         return duration < 0 ? TIME_UNSET : duration;
     }
 
-    /** getCurrentPosition in ms. */
-    public long g() {
+    /** In ms. */
+    public long getCurrentPosition() {
         if (!prepared) {
             return Math.max(pendingSeekMs, 0);
         }
         return mediaPlayer.getCurrentPosition();
     }
 
-    /** getContentPosition in ms: the same as g(), as there are no ads. */
-    public long l() {
-        return g();
+    /** In ms: the same as getCurrentPosition(), as there are no ads. */
+    public long getContentPosition() {
+        return getCurrentPosition();
     }
 
-    /** release: frees the MediaPlayer; nothing is reported afterwards. */
-    public void p() {
+    /** Frees the MediaPlayer; nothing is reported afterwards. */
+    public void release() {
         released = true;
         prepared = false;
         started = false;
@@ -149,7 +136,8 @@ public final class z implements s {
         }
     }
 
-    private void prepare(j source) {
+    /** Opens source and prepares it; playback starts once ready if setPlayWhenReady(true) was called. */
+    public void prepare(ExtractorMediaSource source) {
         if (released) {
             return;
         }
@@ -172,7 +160,7 @@ public final class z implements s {
                 if (pendingSeekMs >= 0) {
                     long target = pendingSeekMs;
                     pendingSeekMs = -1;
-                    // c(3) follows when this seek completes.
+                    // onPlaybackStateChanged(3) follows when this seek completes.
                     seekMediaPlayer(target);
                 } else {
                     notifyState(STATE_READY);
@@ -263,16 +251,16 @@ public final class z implements s {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (s.a listener : listeners) {
-                    listener.a(error);
+                for (EventListener listener : listeners) {
+                    listener.onPlayerError(error);
                 }
             }
         });
     }
 
     private void notifyState(int state) {
-        for (s.a listener : listeners) {
-            listener.c(state);
+        for (EventListener listener : listeners) {
+            listener.onPlaybackStateChanged(state);
         }
     }
 }
