@@ -27,10 +27,10 @@ final class S10CamerahdActivity$113 implements View.OnClickListener {
         activity.mainBottomLayout.setVisibility(4);
         activity.stickerBottomLayout.setVisibility(0);
         activity.modeIndicatorLayout.setVisibility(4);
-        S10CamerahdActivity.access$35300(activity);
+        S10CamerahdActivity.showStickerView(activity);
         activity.mainTopLayout.setVisibility(4);
         activity.stickerTopLayout.setVisibility(0);
-        S10CamerahdActivity.access$35400(activity);
+        S10CamerahdActivity.hideFloatingButton(activity);
         // When a special mode is on, its exit button replaces the mode menu button. Otherwise the
         // menu button is hidden only if hideModeMenuButton is set.
         if (activity.isSpecialModeOn) {

@@ -47,7 +47,7 @@ final class S10CamerahdActivity$114
         // either way.
         try
         {
-            S10CamerahdActivity.access$35500(activity, 0);
+            S10CamerahdActivity.switchCamera(activity, 0);
         }
         catch (Exception localException) {}
     }

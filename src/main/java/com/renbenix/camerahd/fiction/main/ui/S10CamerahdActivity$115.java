@@ -159,10 +159,10 @@ final class S10CamerahdActivity$115
                     }
                     if (!activity.exposureButton.isSelected()) {
                         try {
-                            // access$35600 runs only when no effect panel, capture, picture or
+                            // showFocusFrame runs only when no effect panel, capture, picture or
                             // self-timer is in progress.
                             if ((!activity.isEffectPanelShowing) && (!activity.isCapturing()) && (!activity.cameraState.pictureInProgress) && (!S10CamerahdActivity.isSelfTimerActive())) {
-                                S10CamerahdActivity.access$35600(activity);
+                                S10CamerahdActivity.showFocusFrame(activity);
                             }
                         } catch (RuntimeException localRuntimeException) {
                         }

@@ -5,7 +5,7 @@ import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Preview gesture handler. Vertical swipes pass 1 (up) or 2 (down) to access$35500, the same call
+ * Preview gesture handler. Vertical swipes pass 1 (up) or 2 (down) to switchCamera, the same call
  * the switch-camera button makes with 0. Horizontal swipes and flings step the mode index.
  */
 final class S10CamerahdActivity$116
@@ -21,7 +21,7 @@ final class S10CamerahdActivity$116
         if ((!CameraState.isScaling) && (!activity.isVideoRecording)) {
             try {
                 if (S10CamerahdActivity.isCameraReady) {
-                    S10CamerahdActivity.access$35500(activity, 1);
+                    S10CamerahdActivity.switchCamera(activity, 1);
                 }
             } catch (Exception localException) {
             }
@@ -35,7 +35,7 @@ final class S10CamerahdActivity$116
         if ((!CameraState.isScaling) && (!activity.isVideoRecording)) {
             try {
                 if (S10CamerahdActivity.isCameraReady) {
-                    S10CamerahdActivity.access$35500(activity, 2);
+                    S10CamerahdActivity.switchCamera(activity, 2);
                 }
             } catch (Exception localException) {
             }
@@ -48,9 +48,9 @@ final class S10CamerahdActivity$116
         // Mode changes are also blocked while the effect panel shows.
         if ((ModeChecker.getCurrentIndex() < 5) && (!activity.isEffectPanelShowing)) {
             // isFastSwitch is false for a swipe and true for a fling. It is always set before
-            // access$32500 runs.
+            // startModeSwitch runs.
             activity.isFastSwitch = false;
-            S10CamerahdActivity.access$32500(activity);
+            S10CamerahdActivity.startModeSwitch(activity);
             activity.modeIndicator.selectNext(true);
         }
     }
@@ -59,7 +59,7 @@ final class S10CamerahdActivity$116
     public final void onSwipeRight() {
         if ((ModeChecker.getCurrentIndex() > 0) && (!activity.isEffectPanelShowing)) {
             activity.isFastSwitch = false;
-            S10CamerahdActivity.access$32500(activity);
+            S10CamerahdActivity.startModeSwitch(activity);
             activity.modeIndicator.selectPrevious(true);
         }
     }
@@ -68,7 +68,7 @@ final class S10CamerahdActivity$116
     public final void onFlingLeft() {
         if ((ModeChecker.getCurrentIndex() < 5) && (!activity.isEffectPanelShowing)) {
             activity.isFastSwitch = true;
-            S10CamerahdActivity.access$32500(activity);
+            S10CamerahdActivity.startModeSwitch(activity);
             activity.modeIndicator.selectNext(false);
             // The event id ends with a space. Changing it would log the event under a different
             // id.
@@ -80,7 +80,7 @@ final class S10CamerahdActivity$116
     public final void onFlingRight() {
         if ((ModeChecker.getCurrentIndex() > 0) && (!activity.isEffectPanelShowing)) {
             activity.isFastSwitch = true;
-            S10CamerahdActivity.access$32500(activity);
+            S10CamerahdActivity.startModeSwitch(activity);
             activity.modeIndicator.selectPrevious(false);
             MobclickAgent.onEvent(activity, "page_fast_switch ");
         }

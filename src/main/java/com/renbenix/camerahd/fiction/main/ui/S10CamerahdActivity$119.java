@@ -42,7 +42,7 @@ final class S10CamerahdActivity$119
             }
             if (activity.frontFlashMode.equals("front_flash_on")) {
                 S10CamerahdApplication.frontFlashEnabled = false;
-                S10CamerahdActivity.access$35700(activity);
+                activity.flashHelper.show();
                 activity.frontFlashMode = "front_led_on";
                 activity.frontFlashButton.setImageResource(R.drawable.ic_led_on);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_front_flash", "front_led_on").apply();

@@ -22,7 +22,7 @@ final class S10CamerahdActivity$120
         // Clicks within 500 ms of the last accepted one are ignored. The timestamp is taken after
         // the launch, so the window starts when handling ends.
         if (System.currentTimeMillis() - activity.lastSettingsClickTime > 500L) {
-            S10CamerahdActivity.access$17800(activity);
+            S10CamerahdActivity.resetCollage(activity);
             activity.savePreferences();
             // Each time settings opens, the stored rear exposure is removed and night scene is
             // reset to off with ISO "auto".

@@ -28,18 +28,18 @@ final class S10CamerahdActivity$121
         if ((activity.isSpecialModeOn) && (activity.exitModeButton != null)) {
             activity.exitModeButton.performClick();
         }
-        // Both branches clear isFastSwitch before access$32500 runs.
+        // Both branches clear isFastSwitch before startModeSwitch runs.
         if (!S10CamerahdActivity.isFullScreenRatio) {
             activity.ratioButton.setImageResource(R.drawable.ic_ratio_fs);
             S10CamerahdActivity.isFullScreenRatio = true;
             activity.isFastSwitch = false;
-            S10CamerahdActivity.access$32500(activity);
+            S10CamerahdActivity.startModeSwitch(activity);
             return;
         }
         activity.ratioButton.setImageResource(R.drawable.ic_ratio_4x3);
         S10CamerahdActivity.isFullScreenRatio = false;
         activity.isFastSwitch = false;
-        S10CamerahdActivity.access$32500(activity);
+        S10CamerahdActivity.startModeSwitch(activity);
     }
 
     S10CamerahdActivity$121(S10CamerahdActivity activity1) {

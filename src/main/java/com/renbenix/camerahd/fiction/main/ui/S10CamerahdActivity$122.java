@@ -25,8 +25,8 @@ final class S10CamerahdActivity$122
         if (activity.popupView != null) {
             activity.popupView.setVisibility(View.VISIBLE);
         }
-        // access$35800 runs even when popupView is null.
-        S10CamerahdActivity.access$35800(activity);
+        // closeMoreMenu runs even when popupView is null.
+        activity.closeMoreMenu();
     }
 
     S10CamerahdActivity$122(S10CamerahdActivity activity1) {

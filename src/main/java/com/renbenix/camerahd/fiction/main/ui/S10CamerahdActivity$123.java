@@ -24,8 +24,8 @@ final class S10CamerahdActivity$123
         if (!activity.panelButton.isSelected())
         {
             activity.hideOtherPanels();
-            S10CamerahdActivity.access$35900(activity);
-            // The refresh is posted 100 ms after access$35900 rather than run at once.
+            S10CamerahdActivity.showFilterPanel(activity);
+            // The refresh is posted 100 ms after showFilterPanel rather than run at once.
             activity.panelButton.postDelayed(new S10CamerahdActivity$123$1(this), 100L);
             return;
         }

@@ -44,20 +44,20 @@ final class S10CamerahdActivity$94$3 implements Runnable {
             // unlocked below.
             switch(modeIndex){
                 case 0:
-                    S10CamerahdActivity.access$34000(this.handler.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.handler.this$0);
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.handler.this$0.zoomLensLayout != null) { this.handler.this$0.zoomLensLayout.setVisibility(View.INVISIBLE); }
-                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
+                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.handler.this$0); }
                     break;
                 case 1:
-                    S10CamerahdActivity.access$34000(this.handler.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.handler.this$0);
                     this.handler.this$0.resetCaptureControls();
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.handler.this$0.zoomLensLayout != null) { this.handler.this$0.zoomLensLayout.setVisibility(View.INVISIBLE); }
-                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
+                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.handler.this$0); }
                     break;
                 case 2:
-                    S10CamerahdActivity.access$34000(this.handler.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.handler.this$0);
                     // hidePanel is called only when the panel is shown, so entering these modes
                     // from a state without the panel is a no-op.
                     if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
@@ -77,10 +77,10 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                     if (this.handler.this$0.secondZoomLensView != null) {
                         this.handler.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_square_bg);
                     }
-                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
+                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.handler.this$0); }
                     break;
                 case 3:
-                    S10CamerahdActivity.access$34000(this.handler.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.handler.this$0);
                     if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
                     // Mode 3 is the only index that shows videoControlsView; every other case sets
                     // it to GONE.
@@ -96,12 +96,12 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                     if (this.handler.this$0.secondZoomLensView != null) {
                         this.handler.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_bg);
                     }
-                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
-                    // Modes 3 and 4 call access$34200 when photoFeatureActive is set.
-                    if (this.handler.this$0.photoFeatureActive) { S10CamerahdActivity.access$34200(this.handler.this$0); }
+                    if (this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.handler.this$0); }
+                    // Modes 3 and 4 call turnOffPhotoFeatures when photoFeatureActive is set.
+                    if (this.handler.this$0.photoFeatureActive) { S10CamerahdActivity.turnOffPhotoFeatures(this.handler.this$0); }
                     break;
                 case 4:
-                    S10CamerahdActivity.access$34000(this.handler.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.handler.this$0);
                     if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.handler.this$0.zoomLensLayout != null) {
@@ -128,20 +128,20 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                             this.handler.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_bg);
                         }
                     }
-                    // Unlike modes 0 to 3, modes 4 and 5 call access$34100 only when
+                    // Unlike modes 0 to 3, modes 4 and 5 call toggleVideoLayout only when
                     // videoLayoutApplied is false.
-                    if (!this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
-                    // An open more-options panel is hidden, access$9700 runs, and the helper
+                    if (!this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.handler.this$0); }
+                    // An open more-options panel is hidden, unselectMoreButton runs, and the helper
                     // option goes back to 0 before this mode is used.
                     if (this.handler.this$0.moreButton.isSelected()) {
                         this.handler.this$0.moreOptionsPanel.setVisibility(View.GONE);
-                        S10CamerahdActivity.access$9700(this.handler.this$0);
+                        S10CamerahdActivity.unselectMoreButton(this.handler.this$0);
                         this.handler.this$0.cameraState.updateOption(0);
                     }
-                    if (this.handler.this$0.photoFeatureActive) { S10CamerahdActivity.access$34200(this.handler.this$0); }
+                    if (this.handler.this$0.photoFeatureActive) { S10CamerahdActivity.turnOffPhotoFeatures(this.handler.this$0); }
                     break;
                 case 5:
-                    S10CamerahdActivity.access$34000(this.handler.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.handler.this$0);
                     if (this.handler.this$0.isPanelShowing()) { this.handler.this$0.hidePanel(); }
                     if (this.handler.this$0.videoControlsView != null) { this.handler.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.handler.this$0.zoomLensLayout != null) {
@@ -165,22 +165,22 @@ final class S10CamerahdActivity$94$3 implements Runnable {
                             this.handler.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_bg);
                         }
                     }
-                    if (!this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.handler.this$0); }
+                    if (!this.handler.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.handler.this$0); }
                     if (this.handler.this$0.moreButton.isSelected()) {
                         this.handler.this$0.moreOptionsPanel.setVisibility(View.GONE);
-                        S10CamerahdActivity.access$9700(this.handler.this$0);
+                        S10CamerahdActivity.unselectMoreButton(this.handler.this$0);
                         this.handler.this$0.cameraState.updateOption(0);
                     }
                     // When fixed zoom is on, the zoom controller is stopped and zoom reset first.
-                    // access$34100 then runs here whatever videoLayoutApplied holds.
+                    // toggleVideoLayout then runs here whatever videoLayoutApplied holds.
                     if (this.handler.this$0.fixedZoomEnabled) {
                         if (this.handler.this$0.fixedZoomEnabled) {
                             this.handler.this$0.zoomController.stop();
                             this.handler.this$0.resetZoom();
                         }
-                        S10CamerahdActivity.access$15600(this.handler.this$0);
-                        S10CamerahdActivity.access$15700(this.handler.this$0);
-                        S10CamerahdActivity.access$34100(this.handler.this$0);
+                        S10CamerahdActivity.hideZoomLens(this.handler.this$0);
+                        S10CamerahdActivity.selectFirstZoomLens(this.handler.this$0);
+                        S10CamerahdActivity.toggleVideoLayout(this.handler.this$0);
                     }
                     break;
                 default:

@@ -37,7 +37,7 @@ final class S10CamerahdActivity$94 extends Handler {
                             ((RelativeLayout)S10CamerahdActivity$94.this.this$0.findViewById(R.id.pro_mode)).animate().alpha(0.0f).setDuration(0).start();
                             S10CamerahdActivity$94.this.this$0.proSettingsBar.animate().alpha(0.0f).setDuration(0).start();
                             S10CamerahdActivity$94.this.this$0.proSettingsPanel.animate().alpha(0.0f).setDuration(0).start();
-                            S10CamerahdActivity.access$34300(S10CamerahdActivity$94.this.this$0);
+                            S10CamerahdActivity.updateProControls(S10CamerahdActivity$94.this.this$0);
                         }else{
                             S10CamerahdActivity$94.this.this$0.findViewById(R.id.indicator_view).setVisibility(View.INVISIBLE);
                         }

@@ -26,8 +26,8 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 if (this.listener.this$0.isTimerRunning()) {this.listener.this$0.cancelCountdown();}
                 this.listener.this$0.preparePhotoMode();
                 // The "4x3" default is applied only while photoModeRatioSet is false.
-                if(!this.listener.this$0.photoModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "4x3");}
-                S10CamerahdActivity.access$16000(this.listener.this$0);
+                if(!this.listener.this$0.photoModeRatioSet){this.listener.this$0.applyRatio("4x3");}
+                this.listener.this$0.enterMode(0);
                 this.listener.this$0.applyMode();
                 S10CamerahdApplication.videoProMode = false;
                 S10CamerahdApplication.slowMotionMode = false;
@@ -40,9 +40,9 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 this.listener.this$0.proSettingsPanel.animate().alpha(1.0f).setDuration(0).start();
                 // The alpha reset must come before the mode is applied. S10CamerahdActivity$94
                 // sets these views to zero alpha when it captures a frame in pro mode.
-                S10CamerahdActivity.access$34300(this.listener.this$0);
-                if(!this.listener.this$0.proModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "4x3");}
-                S10CamerahdActivity.access$16200(this.listener.this$0);
+                S10CamerahdActivity.updateProControls(this.listener.this$0);
+                if(!this.listener.this$0.proModeRatioSet){this.listener.this$0.applyRatio("4x3");}
+                this.listener.this$0.enterMode(1);
                 this.listener.this$0.applyMode();
                 S10CamerahdApplication.videoProMode = false;
                 S10CamerahdApplication.slowMotionMode = false;
@@ -54,13 +54,13 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 // outcomes the mode is still entered with "1x1".
                 if(this.listener.this$0.cameraState.setAspectRatio("1x1")){
                     S10CamerahdApplication.squareRatioSupported = true;
-                    if(!this.listener.this$0.squareModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "1x1");}
-                    S10CamerahdActivity.access$16400(this.listener.this$0);
+                    if(!this.listener.this$0.squareModeRatioSet){this.listener.this$0.applyRatio("1x1");}
+                    this.listener.this$0.enterMode(2);
                     this.listener.this$0.applyMode();
                 }else{
                     S10CamerahdApplication.squareRatioSupported = false;
-                    if(!this.listener.this$0.squareModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "1x1");}
-                    S10CamerahdActivity.access$16400(this.listener.this$0);
+                    if(!this.listener.this$0.squareModeRatioSet){this.listener.this$0.applyRatio("1x1");}
+                    this.listener.this$0.enterMode(2);
                     this.listener.this$0.applyMode();
                 }
                 S10CamerahdApplication.videoProMode = false;
@@ -70,12 +70,12 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 this.listener.this$0.prepareCameraMode();
                 // isFullScreenRatio chooses "fs" over "4x3" as the default ratio for mode 3.
                 if(S10CamerahdActivity.isFullScreenRatio) {
-                    if(!this.listener.this$0.videoModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "fs");}
-                    S10CamerahdActivity.access$16600(this.listener.this$0);
+                    if(!this.listener.this$0.videoModeRatioSet){this.listener.this$0.applyRatio("fs");}
+                    this.listener.this$0.enterMode(3);
                     this.listener.this$0.applyMode();
                 }else{
-                    if(!this.listener.this$0.videoModeRatioSet){S10CamerahdActivity.access$7300(this.listener.this$0, "4x3");}
-                    S10CamerahdActivity.access$16600(this.listener.this$0);
+                    if(!this.listener.this$0.videoModeRatioSet){this.listener.this$0.applyRatio("4x3");}
+                    this.listener.this$0.enterMode(3);
                     this.listener.this$0.applyMode();
                 }
                 S10CamerahdApplication.videoProMode = false;
@@ -87,9 +87,9 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 Message bmsg = Message.obtain();
                 bmsg.what = 1;
                 this.listener.this$0.modeHandler.sendMessage(bmsg);
-                // access$34400 runs only while this mode's ready flag is false.
-                if(!this.listener.this$0.videoProModeReady){S10CamerahdActivity.access$34400(this.listener.this$0);}
-                S10CamerahdActivity.access$16800(this.listener.this$0);
+                // setUpVideoProMode runs only while this mode's ready flag is false.
+                if(!this.listener.this$0.videoProModeReady){S10CamerahdActivity.setUpVideoProMode(this.listener.this$0);}
+                this.listener.this$0.enterMode(4);
                 S10CamerahdApplication.videoProMode = true;
                 S10CamerahdApplication.slowMotionMode = false;
                 break;
@@ -97,8 +97,8 @@ final class S10CamerahdActivity$96$1 implements Runnable {
                 Message cmsg = Message.obtain();
                 cmsg.what = 1;
                 this.listener.this$0.modeHandler.sendMessage(cmsg);
-                if(!this.listener.this$0.slowMotionModeReady){S10CamerahdActivity.access$34400(this.listener.this$0);}
-                S10CamerahdActivity.access$17000(this.listener.this$0);
+                if(!this.listener.this$0.slowMotionModeReady){S10CamerahdActivity.setUpVideoProMode(this.listener.this$0);}
+                this.listener.this$0.enterMode(5);
                 S10CamerahdApplication.slowMotionMode = true;
                 S10CamerahdApplication.videoProMode = false;
                 break;

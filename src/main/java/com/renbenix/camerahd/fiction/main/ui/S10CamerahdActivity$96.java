@@ -20,80 +20,80 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
 
     /**
      * Runs when an index is requested. It hides or shows the video controls, passes a ratio string
-     * to access$34500, sets the mode flags, and calls one access method per index. Indexes outside
+     * to applyRatio, sets the mode flags, and enters the mode of the index. Indexes outside
      * 0 to 5 do nothing.
      */
     public final void onIndexRequested(int pos) {
         if(ModeChecker.autoScrollEnabled){
             switch (pos) {
                 case 0:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
-                    // For modes 0 to 3, access$34100 is called only when videoLayoutApplied is
+                    // For modes 0 to 3, toggleVideoLayout is called only when videoLayoutApplied is
                     // true. For modes 4 and 5 (below), it is called only when the flag is false.
-                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
-                    S10CamerahdActivity.access$34500(this.this$0, "4x3");
+                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.toggleVideoLayout(this.this$0); }
+                    this.this$0.applyRatio("4x3");
                     S10CamerahdApplication.videoProMode = false;
                     S10CamerahdApplication.slowMotionMode = false;
-                    S10CamerahdActivity.access$34600(this.this$0);
+                    this.this$0.enterMode(0);
                     break;
                 case 1:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
-                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
-                    S10CamerahdActivity.access$34500(this.this$0, "4x3");
+                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.toggleVideoLayout(this.this$0); }
+                    this.this$0.applyRatio("4x3");
                     S10CamerahdApplication.videoProMode = false;
                     S10CamerahdApplication.slowMotionMode = false;
-                    S10CamerahdActivity.access$34700(this.this$0);
+                    this.this$0.enterMode(1);
                     break;
                 case 2:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
-                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
+                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.toggleVideoLayout(this.this$0); }
                     // The result of setAspectRatio is ignored here. S10CamerahdActivity$96$1
                     // records it in squareRatioSupported after selection.
                     this.this$0.cameraState.setAspectRatio("1x1");
-                    S10CamerahdActivity.access$34500(this.this$0, "1x1");
+                    this.this$0.applyRatio("1x1");
                     S10CamerahdApplication.videoProMode = false;
                     S10CamerahdApplication.slowMotionMode = false;
-                    S10CamerahdActivity.access$34800(this.this$0);
+                    this.this$0.enterMode(2);
                     break;
                 case 3:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.VISIBLE); }
-                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
+                    if(this.this$0.videoLayoutApplied){ S10CamerahdActivity.toggleVideoLayout(this.this$0); }
                     // Same choice as S10CamerahdActivity$96$1: "fs" when isFullScreenRatio is set,
                     // otherwise "4x3".
                     if(S10CamerahdActivity.isFullScreenRatio) {
-                        S10CamerahdActivity.access$34500(this.this$0, "fs");
+                        this.this$0.applyRatio("fs");
                     } else {
-                        S10CamerahdActivity.access$34500(this.this$0, "4x3");
+                        this.this$0.applyRatio("4x3");
                     }
                     S10CamerahdApplication.videoProMode = false;
                     S10CamerahdApplication.slowMotionMode = false;
-                    S10CamerahdActivity.access$34900(this.this$0);
+                    this.this$0.enterMode(3);
                     break;
                 case 4:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
-                    if(!this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
-                    // The video modes take their ratio string from access$35000 instead of a fixed
+                    if(!this.this$0.videoLayoutApplied){ S10CamerahdActivity.toggleVideoLayout(this.this$0); }
+                    // The video modes take their ratio string from videoRatio instead of a fixed
                     // value.
-                    S10CamerahdActivity.access$34500(this.this$0, S10CamerahdActivity.access$35000(this.this$0));
+                    this.this$0.applyRatio(S10CamerahdActivity.videoRatio(this.this$0));
                     // The two flags are always set as a pair so that at most one is true.
                     // S10CamerahdActivity$96$1 sets them again after selection.
                     S10CamerahdApplication.videoProMode = true;
                     S10CamerahdApplication.slowMotionMode = false;
-                    S10CamerahdActivity.access$35100(this.this$0);
+                    this.this$0.enterMode(4);
                     break;
                 case 5:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
-                    if(!this.this$0.videoLayoutApplied){ S10CamerahdActivity.access$34100(this.this$0); }
-                    S10CamerahdActivity.access$34500(this.this$0, S10CamerahdActivity.access$35000(this.this$0));
+                    if(!this.this$0.videoLayoutApplied){ S10CamerahdActivity.toggleVideoLayout(this.this$0); }
+                    this.this$0.applyRatio(S10CamerahdActivity.videoRatio(this.this$0));
                     S10CamerahdApplication.slowMotionMode = true;
                     S10CamerahdApplication.videoProMode = false;
-                    S10CamerahdActivity.access$35200(this.this$0);
+                    this.this$0.enterMode(5);
                     break;
                 default:
                     break;
@@ -108,20 +108,20 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
         if(ModeChecker.autoScrollEnabled){
             switch(pos){
                 case 0:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.this$0.zoomLensLayout != null) { this.this$0.zoomLensLayout.setVisibility(View.INVISIBLE); }
-                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.this$0); }
+                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.this$0); }
                     break;
                 case 1:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     this.this$0.resetCaptureControls();
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.this$0.zoomLensLayout != null) { this.this$0.zoomLensLayout.setVisibility(View.INVISIBLE); }
-                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.this$0); }
+                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.this$0); }
                     break;
                 case 2:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     this.this$0.resetCaptureControls();
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
@@ -138,10 +138,10 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     if(this.this$0.secondZoomLensView != null) {
                         this.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_square_bg);
                     }
-                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.this$0); }
+                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.this$0); }
                     break;
                 case 3:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.VISIBLE); }
                     if (this.this$0.zoomLensLayout != null) {
@@ -155,12 +155,12 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                     if(this.this$0.secondZoomLensView != null) {
                         this.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_bg);
                     }
-                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.access$34100(this.this$0); }
-                    // Modes 3 and 4 call access$34200 when photoFeatureActive is set.
-                    if (this.this$0.photoFeatureActive) { S10CamerahdActivity.access$34200(this.this$0); }
+                    if (this.this$0.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.this$0); }
+                    // Modes 3 and 4 call turnOffPhotoFeatures when photoFeatureActive is set.
+                    if (this.this$0.photoFeatureActive) { S10CamerahdActivity.turnOffPhotoFeatures(this.this$0); }
                     break;
                 case 4:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.this$0.zoomLensLayout != null) {
@@ -185,20 +185,20 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                             this.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_bg);
                         }
                     }
-                    // Unlike modes 0 to 3, access$34100 is called only when the video layout flag
+                    // Unlike modes 0 to 3, toggleVideoLayout is called only when the video layout flag
                     // is false.
-                    if (this.this$0.videoLayoutApplied == false) { S10CamerahdActivity.access$34100(this.this$0); }
-                    // An open more-options panel is hidden, access$9700 runs, and the option index
+                    if (this.this$0.videoLayoutApplied == false) { S10CamerahdActivity.toggleVideoLayout(this.this$0); }
+                    // An open more-options panel is hidden, unselectMoreButton runs, and the option index
                     // is reset to 0 before this mode is used.
                     if(this.this$0.moreButton.isSelected() ==true){
                         this.this$0.moreOptionsPanel.setVisibility(View.GONE);
-                        S10CamerahdActivity.access$9700(this.this$0);
+                        S10CamerahdActivity.unselectMoreButton(this.this$0);
                         this.this$0.cameraState.updateOption(0);
                     }
-                    if (this.this$0.photoFeatureActive) { S10CamerahdActivity.access$34200(this.this$0); }
+                    if (this.this$0.photoFeatureActive) { S10CamerahdActivity.turnOffPhotoFeatures(this.this$0); }
                     break;
                 case 5:
-                    S10CamerahdActivity.access$34000(this.this$0);
+                    S10CamerahdActivity.prepareModeLayout(this.this$0);
                     if (this.this$0.isPanelShowing()) {this.this$0.hidePanel();}
                     if (this.this$0.videoControlsView != null) { this.this$0.videoControlsView.setVisibility(View.GONE); }
                     if (this.this$0.zoomLensLayout != null) {
@@ -223,22 +223,22 @@ final class S10CamerahdActivity$96 implements IndicatorView.IndexChangeListener{
                             this.this$0.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_bg);
                         }
                     }
-                    if (this.this$0.videoLayoutApplied == false) { S10CamerahdActivity.access$34100(this.this$0); }
+                    if (this.this$0.videoLayoutApplied == false) { S10CamerahdActivity.toggleVideoLayout(this.this$0); }
                     if(this.this$0.moreButton.isSelected() ==true){
                         this.this$0.moreOptionsPanel.setVisibility(View.GONE);
-                        S10CamerahdActivity.access$9700(this.this$0);
+                        S10CamerahdActivity.unselectMoreButton(this.this$0);
                         this.this$0.cameraState.updateOption(0);
                     }
                     // With fixed zoom on, the zoom controller is stopped and zoom reset first.
-                    // access$34100 then runs regardless of videoLayoutApplied.
+                    // toggleVideoLayout then runs regardless of videoLayoutApplied.
                     if(this.this$0.fixedZoomEnabled ==true){
                         if (this.this$0.fixedZoomEnabled) {
                             this.this$0.zoomController.stop();
                             this.this$0.resetZoom();
                         }
-                        S10CamerahdActivity.access$15600(this.this$0);
-                        S10CamerahdActivity.access$15700(this.this$0);
-                        S10CamerahdActivity.access$34100(this.this$0);
+                        S10CamerahdActivity.hideZoomLens(this.this$0);
+                        S10CamerahdActivity.selectFirstZoomLens(this.this$0);
+                        S10CamerahdActivity.toggleVideoLayout(this.this$0);
                     }
                     break;
                 default:

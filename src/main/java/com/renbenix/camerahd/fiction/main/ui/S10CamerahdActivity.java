@@ -330,7 +330,7 @@ public class S10CamerahdActivity extends Activity {
         modeIndicator.setIndexChangeListener(new S10CamerahdActivity$96(this));
         // A tap on the strip switches as a swipe does: locked first, never while the effect panel shows
         modeIndicator.setOnTouchListener((view, event) -> isEffectPanelShowing);
-        modeIndicator.setOnClickListener(view -> access$32500(this));
+        modeIndicator.setOnClickListener(view -> startModeSwitch(this));
         findViewById(R.id.sticker_button).setOnClickListener(new S10CamerahdActivity$113(this));
         switchCameraButton.setOnClickListener(new S10CamerahdActivity$114(this));
         flashButton.setOnClickListener(new S10CamerahdActivity$118(this));
@@ -576,56 +576,28 @@ public class S10CamerahdActivity extends Activity {
         activity.recordIndicator.setVisibility(View.INVISIBLE);
     }
 
-    // ---- access$ methods: the steps of the mode switch and the buttons ----
+    // ---- the steps of the mode switch and the buttons ----
 
-    static void access$7300(S10CamerahdActivity activity, String ratio) {
-        activity.applyRatio(ratio);
-    }
-
-    static void access$9700(S10CamerahdActivity activity) {
+    static void unselectMoreButton(S10CamerahdActivity activity) {
         activity.moreButton.setSelected(false);
     }
 
-    static void access$15600(S10CamerahdActivity activity) {
+    static void hideZoomLens(S10CamerahdActivity activity) {
         activity.zoomLensLayout.setVisibility(View.INVISIBLE);
     }
 
-    static void access$15700(S10CamerahdActivity activity) {
+    static void selectFirstZoomLens(S10CamerahdActivity activity) {
         activity.firstZoomLensView.setSelected(true);
         activity.secondZoomLensView.setSelected(false);
     }
 
-    static void access$16000(S10CamerahdActivity activity) {
-        activity.enterMode(0);
-    }
-
-    static void access$16200(S10CamerahdActivity activity) {
-        activity.enterMode(1);
-    }
-
-    static void access$16400(S10CamerahdActivity activity) {
-        activity.enterMode(2);
-    }
-
-    static void access$16600(S10CamerahdActivity activity) {
-        activity.enterMode(3);
-    }
-
-    static void access$16800(S10CamerahdActivity activity) {
-        activity.enterMode(4);
-    }
-
-    static void access$17000(S10CamerahdActivity activity) {
-        activity.enterMode(5);
-    }
-
-    static void access$17800(S10CamerahdActivity activity) {
+    static void resetCollage(S10CamerahdActivity activity) {
         activity.cancelTimers();
         activity.collageBuilder.reset();
     }
 
     /** Locks the screen and asks modeHandler for the preview frame the mask shows. */
-    static void access$32500(S10CamerahdActivity activity) {
+    static void startModeSwitch(S10CamerahdActivity activity) {
         ModeChecker.isUILocked = true;
         ModeChecker.isvbLocked = true;
         activity.modeHandler.sendEmptyMessage(1);
@@ -635,38 +607,38 @@ public class S10CamerahdActivity extends Activity {
      * Common reset before a mode is laid out: its controls and preview ratio, and the camera and
      * flags of the video pro modes, as S10CamerahdActivity$96$1 sets them up.
      */
-    static void access$34000(S10CamerahdActivity activity) {
+    static void prepareModeLayout(S10CamerahdActivity activity) {
         int index = ModeChecker.getCurrentIndex();
         activity.layoutMode(index);
         if (index == 4 && !activity.videoProModeReady || index == 5 && !activity.slowMotionModeReady) {
-            access$34400(activity);
+            setUpVideoProMode(activity);
         }
         S10CamerahdApplication.videoProMode = index == 4;
         S10CamerahdApplication.slowMotionMode = index == 5;
     }
 
     /** Toggles the layout of the video pro modes (4 and 5). */
-    static void access$34100(S10CamerahdActivity activity) {
+    static void toggleVideoLayout(S10CamerahdActivity activity) {
         activity.videoLayoutApplied = !activity.videoLayoutApplied;
         activity.recordIndicator.setVisibility(activity.videoLayoutApplied ? View.VISIBLE : View.INVISIBLE);
         activity.settingsPanel.setVisibility(activity.videoLayoutApplied ? View.INVISIBLE : View.VISIBLE);
     }
 
     /** Turns the photo-only features (HDR and collage) off for the video modes. */
-    static void access$34200(S10CamerahdActivity activity) {
+    static void turnOffPhotoFeatures(S10CamerahdActivity activity) {
         activity.settingValues.set(1, "hdr_off");
         activity.collageBuilder.setLayout(0);
         activity.photoFeatureActive = false;
         activity.panelView.refresh();
     }
 
-    static void access$34300(S10CamerahdActivity activity) {
+    static void updateProControls(S10CamerahdActivity activity) {
         int visibility = activity.proSettingsBar.getAlpha() > 0 && isProModeOn() ? View.VISIBLE : View.INVISIBLE;
         activity.proButton.setVisibility(visibility);
         activity.proSettingsBar.setVisibility(visibility);
     }
 
-    static void access$34400(S10CamerahdActivity activity) {
+    static void setUpVideoProMode(S10CamerahdActivity activity) {
         Camera camera = activity.cameraSession.camera;
         if (camera != null && ModeChecker.getCurrentIndex() == 5) {
             Camera.Parameters parameters = camera.getParameters();
@@ -681,52 +653,24 @@ public class S10CamerahdActivity extends Activity {
         activity.slowMotionModeReady |= ModeChecker.getCurrentIndex() == 5;
     }
 
-    static void access$34500(S10CamerahdActivity activity, String ratio) {
-        activity.applyRatio(ratio);
-    }
-
-    static void access$34600(S10CamerahdActivity activity) {
-        activity.enterMode(0);
-    }
-
-    static void access$34700(S10CamerahdActivity activity) {
-        activity.enterMode(1);
-    }
-
-    static void access$34800(S10CamerahdActivity activity) {
-        activity.enterMode(2);
-    }
-
-    static void access$34900(S10CamerahdActivity activity) {
-        activity.enterMode(3);
-    }
-
     /** The ratio of the video modes, from the video size of the camera in use. */
-    static String access$35000(S10CamerahdActivity activity) {
+    static String videoRatio(S10CamerahdActivity activity) {
         String key = activity.glRender.frontCamera ? "front_camera_video_size" : "rear_camera_video_size";
         String size = PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString(key, activity.glRender.frontCamera ? "video_size_hd" : "video_size_fhd");
         return size.equals("video_size_1_1") ? "1x1" : "16x9";
     }
 
-    static void access$35100(S10CamerahdActivity activity) {
-        activity.enterMode(4);
-    }
-
-    static void access$35200(S10CamerahdActivity activity) {
-        activity.enterMode(5);
-    }
-
-    static void access$35300(S10CamerahdActivity activity) {
+    static void showStickerView(S10CamerahdActivity activity) {
         activity.stickerView.setVisibility(View.VISIBLE);
     }
 
-    static void access$35400(S10CamerahdActivity activity) {
+    static void hideFloatingButton(S10CamerahdActivity activity) {
         activity.floatingButton.setVisibility(View.INVISIBLE);
     }
 
     /** Switches between the back and the front camera. */
-    static void access$35500(S10CamerahdActivity activity, int direction) {
+    static void switchCamera(S10CamerahdActivity activity, int direction) {
         activity.closeCamera();
         activity.glRender.frontCamera = !activity.glRender.frontCamera;
         activity.openCamera();
@@ -745,7 +689,7 @@ public class S10CamerahdActivity extends Activity {
      * lies over the preview's container); its bounds in preview coordinates become the focus-shot
      * rectangle, which later taps are compared with.
      */
-    static void access$35600(S10CamerahdActivity activity) {
+    static void showFocusFrame(S10CamerahdActivity activity) {
         View frame = activity.focusFrame;
         View preview = (View) activity.glSurfaceView.getParent();
         float half = frame.getLayoutParams().width / 2f;
@@ -762,15 +706,7 @@ public class S10CamerahdActivity extends Activity {
         activity.delayHandler.postDelayed(activity.clearFocusTask, focusShoot ? 3000L : 1000L);
     }
 
-    static void access$35700(S10CamerahdActivity activity) {
-        activity.flashHelper.show();
-    }
-
-    static void access$35800(S10CamerahdActivity activity) {
-        activity.closeMoreMenu();
-    }
-
-    static void access$35900(S10CamerahdActivity activity) {
+    static void showFilterPanel(S10CamerahdActivity activity) {
         activity.panelButton.setSelected(true);
         ((View) activity.panelView.getParent()).setVisibility(View.VISIBLE);
     }
@@ -807,12 +743,12 @@ public class S10CamerahdActivity extends Activity {
         enterMode(index);
         videoControlsView.setVisibility(index == 3 ? View.VISIBLE : View.GONE);
         if (index > 3 != videoLayoutApplied) {
-            access$34100(this);
+            toggleVideoLayout(this);
         }
         zoomLensLayout.setVisibility(index >= 2 && !zoomLensHidden && !zoomToggleButton.isSelected()
                 ? View.VISIBLE : View.INVISIBLE);
         applyRatio(index == 2 ? "1x1" : index == 3 ? (isFullScreenRatio ? "fs" : "4x3")
-                : index > 3 ? access$35000(this) : "4x3");
+                : index > 3 ? videoRatio(this) : "4x3");
     }
 
     void setShutterArt() {
@@ -860,7 +796,7 @@ public class S10CamerahdActivity extends Activity {
         }
         findViewById(R.id.mask_view).setVisibility(View.GONE);
         findViewById(R.id.indicator_view).setVisibility(View.VISIBLE);
-        access$34300(this);
+        updateProControls(this);
     }
 
     void applyMode() {
@@ -1257,7 +1193,7 @@ public class S10CamerahdActivity extends Activity {
 
     void closeMoreMenu() {
         moreOptionsPanel.setVisibility(View.GONE);
-        access$9700(this);
+        unselectMoreButton(this);
     }
 
     void hideMenus() {
@@ -1434,7 +1370,7 @@ public class S10CamerahdActivity extends Activity {
         if (!camera.equals(defaultCamera)) {
             defaultCamera = camera;
             if (camera.equals("default_rear_camera") == glRender.frontCamera && !isVideoRecording) {
-                access$35500(this, 0);
+                switchCamera(this, 0);
             }
         }
     }
@@ -1442,7 +1378,7 @@ public class S10CamerahdActivity extends Activity {
     /** The video size decides the ratio of the video pro modes. */
     void applyVideoSettings() {
         if (ModeChecker.getCurrentIndex() > 3) {
-            applyRatio(access$35000(this));
+            applyRatio(videoRatio(this));
         }
     }
 
