@@ -97,7 +97,7 @@ public class ModesPanelsTest {
         assertEquals(index == 5, S10CamerahdApplication.slowMotionMode);
     }
 
-    /** With auto scroll on, the strip's listener ($96, $96$1) lays the mode out and no mask shows. */
+    /** With auto scroll on, the strip's listener (ModeIndexListener, SelectModeRunnable) lays the mode out and no mask shows. */
     @Test
     public void autoScrollLaysModesOutThroughTheStripListener() throws Exception {
         start();

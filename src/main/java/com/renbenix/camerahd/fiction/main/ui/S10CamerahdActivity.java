@@ -121,8 +121,8 @@ public class S10CamerahdActivity extends Activity {
     StickerView stickerView;
     final RectF focusShotRect = new RectF();
     ObjectAnimator blinkAnimator;
-    S10CamerahdActivity$94 maskHandler;
-    S10CamerahdActivity$94 modeHandler;
+    ModeMaskHandler maskHandler;
+    ModeMaskHandler modeHandler;
     HandlerThread modeThread;
     Handler delayHandler;
     Handler uiHandler;
@@ -201,8 +201,8 @@ public class S10CamerahdActivity extends Activity {
         glSurfaceView.setRenderer(glRender);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         cameraState = new CameraState(this, glRender, cameraSession);
-        cameraState.touchListener = new S10CamerahdActivity$115(this);
-        cameraState.swipeListener = new S10CamerahdActivity$116(this);
+        cameraState.touchListener = new PreviewTouchListener(this);
+        cameraState.swipeListener = new PreviewSwipeListener(this);
         glSurfaceView.setOnTouchListener(cameraState);
         canvasView = new CanvasView(this, cameraState);
         FrameLayout previewContainer = findViewById(R.id.preview_container);
@@ -210,10 +210,10 @@ public class S10CamerahdActivity extends Activity {
         previewContainer.addView(canvasView);
         glRender.recordListener = this::onRecordFinished;
 
-        maskHandler = new S10CamerahdActivity$94(this, Looper.getMainLooper());
+        maskHandler = new ModeMaskHandler(this, Looper.getMainLooper());
         modeThread = new HandlerThread("mode");
         modeThread.start();
-        modeHandler = new S10CamerahdActivity$94(this, modeThread.getLooper());
+        modeHandler = new ModeMaskHandler(this, modeThread.getLooper());
         delayHandler = new Handler(Looper.getMainLooper());
         uiHandler = new Handler(Looper.getMainLooper(), this::handleUiMessage);
         shotHandler = new Handler(Looper.getMainLooper(), this::handleShotMessage);
@@ -327,19 +327,19 @@ public class S10CamerahdActivity extends Activity {
         shutter.setButtonStateListener(new TakePhotoStateListener(this));
         shutter.setZoomListener(new TakePhotoZoomListener(this));
         ((FloatingCameraButton) floatingButton).setClickListener(new FloatingCameraClickListener(this));
-        modeIndicator.setIndexChangeListener(new S10CamerahdActivity$96(this));
+        modeIndicator.setIndexChangeListener(new ModeIndexListener(this));
         // A tap on the strip switches as a swipe does: locked first, never while the effect panel shows
         modeIndicator.setOnTouchListener((view, event) -> isEffectPanelShowing);
         modeIndicator.setOnClickListener(view -> startModeSwitch(this));
-        findViewById(R.id.sticker_button).setOnClickListener(new S10CamerahdActivity$113(this));
-        switchCameraButton.setOnClickListener(new S10CamerahdActivity$114(this));
-        flashButton.setOnClickListener(new S10CamerahdActivity$118(this));
-        frontFlashButton.setOnClickListener(new S10CamerahdActivity$119(this));
-        findViewById(R.id.settings_button).setOnClickListener(new S10CamerahdActivity$120(this));
-        ratioButton.setOnClickListener(new S10CamerahdActivity$121(this));
-        findViewById(R.id.popup_button).setOnClickListener(new S10CamerahdActivity$122(this));
-        panelButton.setOnClickListener(new S10CamerahdActivity$123(this));
-        filterCloseView.setOnClickListener(new S10CamerahdActivity$124(this));
+        findViewById(R.id.sticker_button).setOnClickListener(new StickerClickListener(this));
+        switchCameraButton.setOnClickListener(new SwitchCameraClickListener(this));
+        flashButton.setOnClickListener(new FlashClickListener(this));
+        frontFlashButton.setOnClickListener(new FrontFlashClickListener(this));
+        findViewById(R.id.settings_button).setOnClickListener(new SettingsClickListener(this));
+        ratioButton.setOnClickListener(new RatioClickListener(this));
+        findViewById(R.id.popup_button).setOnClickListener(new PopupClickListener(this));
+        panelButton.setOnClickListener(new PanelButtonClickListener(this));
+        filterCloseView.setOnClickListener(new FilterCloseClickListener(this));
         shutterView.setOnClickListener(new CaptureClickListener(this));
         compareButton.setOnTouchListener(new CompareTouchListener(this));
         exposureButton.setOnClickListener(new ExposureLockClickListener(this));
@@ -605,7 +605,7 @@ public class S10CamerahdActivity extends Activity {
 
     /**
      * Common reset before a mode is laid out: its controls and preview ratio, and the camera and
-     * flags of the video pro modes, as S10CamerahdActivity$96$1 sets them up.
+     * flags of the video pro modes, as SelectModeRunnable sets them up.
      */
     static void prepareModeLayout(S10CamerahdActivity activity) {
         int index = ModeChecker.getCurrentIndex();
@@ -728,7 +728,7 @@ public class S10CamerahdActivity extends Activity {
             toolbarIcon.setVisibility(View.VISIBLE);
             refreshCameraViews();
         } else {
-            // S10CamerahdActivity$94 fades the pro controls out behind the mask; pro mode shows them again
+            // ModeMaskHandler fades the pro controls out behind the mask; pro mode shows them again
             findViewById(R.id.pro_mode).setAlpha(1.0f);
             proSettingsBar.setAlpha(1.0f);
             proSettingsPanel.setAlpha(1.0f);
@@ -783,7 +783,7 @@ public class S10CamerahdActivity extends Activity {
 
     /**
      * Runs on maskHandler after the frame grab: hides the mask once the mode switch unlocked. With
-     * auto scroll on, S10CamerahdActivity$96 lays the mode out without the mask and nothing else
+     * auto scroll on, ModeIndexListener lays the mode out without the mask and nothing else
      * unlocks, so this does.
      */
     void updateMask() {
@@ -1095,7 +1095,7 @@ public class S10CamerahdActivity extends Activity {
         dialog.setContentView(R.layout.dialog_permission);
         TextView confirm = dialog.findViewById(R.id.permission_confirm);
         confirm.setOnTouchListener(new TextTouchListener(this, confirm));
-        confirm.setOnClickListener(new S10CamerahdActivity$117(this, dialog));
+        confirm.setOnClickListener(new PermissionConfirmClickListener(this, dialog));
         dialog.show();
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Preview touch listener. Any touch collapses the filter list. A single tap first closes an open
  * overlay, and otherwise shoots or sets a tap-to-focus area.
  */
-final class S10CamerahdActivity$115
+final class PreviewTouchListener
         implements CameraState.TouchListener {
     final S10CamerahdActivity activity;
 
@@ -31,7 +31,7 @@ final class S10CamerahdActivity$115
             ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(activity.filterListLayout, "translationY", new float[]{0.0F, f});
             localObjectAnimator.setDuration(300L);
             localObjectAnimator.start();
-            localObjectAnimator.addListener(new S10CamerahdActivity$115$2(this));
+            localObjectAnimator.addListener(new FilterListTouchCollapseListener(this));
             activity.hideFilterSeekBar();
             activity.hideBeautySeekBar();
             activity.hideMakeupSeekBar();
@@ -177,7 +177,7 @@ final class S10CamerahdActivity$115
             ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(activity.filterListLayout, "translationY", new float[]{0.0F, f});
             localObjectAnimator.setDuration(300L);
             localObjectAnimator.start();
-            localObjectAnimator.addListener(new S10CamerahdActivity$115$1(this));
+            localObjectAnimator.addListener(new FilterListTapCollapseListener(this));
             activity.hideFilterSeekBar();
             activity.hideBeautySeekBar();
             activity.hideMakeupSeekBar();
@@ -191,7 +191,7 @@ final class S10CamerahdActivity$115
         }
     }
 
-    S10CamerahdActivity$115(S10CamerahdActivity activity1) {
+    PreviewTouchListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

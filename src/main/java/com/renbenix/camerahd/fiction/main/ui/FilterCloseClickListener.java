@@ -5,9 +5,9 @@ import android.view.View;
 
 /**
  * Close button of the filter list. Slides the list out like a preview touch does, and
- * S10CamerahdActivity$124$1 shows the filter entry again when the slide ends.
+ * FilterCloseAnimationListener shows the filter entry again when the slide ends.
  */
-final class S10CamerahdActivity$124
+final class FilterCloseClickListener
         implements View.OnClickListener {
     final S10CamerahdActivity activity;
 
@@ -18,7 +18,7 @@ final class S10CamerahdActivity$124
             ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(activity.filterListLayout, "translationY", new float[]{0.0F, f});
             localObjectAnimator.setDuration(300L);
             localObjectAnimator.start();
-            localObjectAnimator.addListener(new S10CamerahdActivity$124$1(this));
+            localObjectAnimator.addListener(new FilterCloseAnimationListener(this));
             activity.hideFilterSeekBar();
             activity.hideBeautySeekBar();
             activity.hideMakeupSeekBar();
@@ -32,7 +32,7 @@ final class S10CamerahdActivity$124
         }
     }
 
-    S10CamerahdActivity$124(S10CamerahdActivity activity1) {
+    FilterCloseClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

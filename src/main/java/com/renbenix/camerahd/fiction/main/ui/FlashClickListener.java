@@ -17,7 +17,7 @@ import java.util.Map;
  * Flash button handler. It uses a different cycle in video mode, food mode and the normal photo
  * mode.
  */
-final class S10CamerahdActivity$118
+final class FlashClickListener
         implements View.OnClickListener {
     final S10CamerahdActivity activity;
 
@@ -91,7 +91,7 @@ final class S10CamerahdActivity$118
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("preference_flash", activity.flashMode).apply();
     }
 
-    S10CamerahdActivity$118(S10CamerahdActivity activity1) {
+    FlashClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

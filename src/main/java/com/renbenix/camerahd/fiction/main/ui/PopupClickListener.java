@@ -6,7 +6,7 @@ import android.view.View;
  * Popup toggle. A tap while the popup is visible only hides it. Opening it first closes the panel
  * and the effect panel.
  */
-final class S10CamerahdActivity$122
+final class PopupClickListener
         implements View.OnClickListener {
     final S10CamerahdActivity activity;
 
@@ -29,7 +29,7 @@ final class S10CamerahdActivity$122
         activity.closeMoreMenu();
     }
 
-    S10CamerahdActivity$122(S10CamerahdActivity activity1) {
+    PopupClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

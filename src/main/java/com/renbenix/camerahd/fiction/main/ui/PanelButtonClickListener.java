@@ -8,7 +8,7 @@ import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 /**
  * Panel button handler. The button's selected state decides whether the panel opens or closes.
  */
-final class S10CamerahdActivity$123
+final class PanelButtonClickListener
         implements View.OnClickListener
 {
     final S10CamerahdActivity activity;
@@ -26,13 +26,13 @@ final class S10CamerahdActivity$123
             activity.hideOtherPanels();
             S10CamerahdActivity.showFilterPanel(activity);
             // The refresh is posted 100 ms after showFilterPanel rather than run at once.
-            activity.panelButton.postDelayed(new S10CamerahdActivity$123$1(this), 100L);
+            activity.panelButton.postDelayed(new PanelRefreshRunnable(this), 100L);
             return;
         }
         activity.hidePanel();
     }
 
-    S10CamerahdActivity$123(S10CamerahdActivity activity1)
+    PanelButtonClickListener(S10CamerahdActivity activity1)
     {
         activity = activity1;
     }

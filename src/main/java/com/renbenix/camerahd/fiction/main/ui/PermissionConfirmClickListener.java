@@ -7,7 +7,7 @@ import android.view.View;
  * Dialog confirm button. It runs the activity's confirmation before dismissing the dialog it was
  * built with.
  */
-final class S10CamerahdActivity$117
+final class PermissionConfirmClickListener
         implements View.OnClickListener {
     final S10CamerahdActivity activity;
     final Dialog dialog;
@@ -18,7 +18,7 @@ final class S10CamerahdActivity$117
         dialog.dismiss();
     }
 
-    S10CamerahdActivity$117(S10CamerahdActivity activity1, Dialog dialog1) {
+    PermissionConfirmClickListener(S10CamerahdActivity activity1, Dialog dialog1) {
         activity = activity1;
         dialog = dialog1;
     }

@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent;
  * Sticker button handler: swaps the main top and bottom bars for the sticker bars. The analytics
  * event is logged before the debounce check, so taps that are ignored are still counted.
  */
-final class S10CamerahdActivity$113 implements View.OnClickListener {
+final class StickerClickListener implements View.OnClickListener {
     final S10CamerahdActivity activity;
 
     @Override
@@ -41,7 +41,7 @@ final class S10CamerahdActivity$113 implements View.OnClickListener {
         }
     }
 
-    S10CamerahdActivity$113(S10CamerahdActivity activity1) {
+    StickerClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

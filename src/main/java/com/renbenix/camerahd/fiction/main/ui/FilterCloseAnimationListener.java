@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Shows the filter entry again once the animation this listener is attached to ends.
  */
-final class S10CamerahdActivity$124$1
+final class FilterCloseAnimationListener
         extends AnimatorListenerAdapter
 {
-    final S10CamerahdActivity$124 outer;
+    final FilterCloseClickListener outer;
 
     @Override
     public final void onAnimationEnd(Animator animator)
@@ -19,9 +19,9 @@ final class S10CamerahdActivity$124$1
         outer.activity.filterEntryView.setVisibility(View.VISIBLE);
     }
 
-    S10CamerahdActivity$124$1(S10CamerahdActivity$124 param124)
+    FilterCloseAnimationListener(FilterCloseClickListener outer)
     {
         super();
-        outer = param124;
+        this.outer = outer;
     }
 }

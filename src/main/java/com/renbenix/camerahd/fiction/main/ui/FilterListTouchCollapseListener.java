@@ -5,11 +5,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Shows the filter entry again once the filter list has slid out after a single tap.
+ * Shows the filter entry again once the filter list has slid out at the start of a touch.
  */
-final class S10CamerahdActivity$115$1
+final class FilterListTouchCollapseListener
         extends AnimatorListenerAdapter {
-    final S10CamerahdActivity$115 outer;
+    final PreviewTouchListener outer;
 
     @Override
     public final void onAnimationEnd(Animator paramAnimator) {
@@ -17,7 +17,7 @@ final class S10CamerahdActivity$115$1
         outer.activity.filterEntryView.setVisibility(View.VISIBLE);
     }
 
-    S10CamerahdActivity$115$1(S10CamerahdActivity$115 s10camerahdactivity$115) {
-        outer = s10camerahdactivity$115;
+    FilterListTouchCollapseListener(PreviewTouchListener outer) {
+        this.outer = outer;
     }
 }

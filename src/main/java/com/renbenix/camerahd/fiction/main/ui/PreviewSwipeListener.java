@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
  * Preview gesture handler. Vertical swipes pass 1 (up) or 2 (down) to switchCamera, the same call
  * the switch-camera button makes with 0. Horizontal swipes and flings step the mode index.
  */
-final class S10CamerahdActivity$116
+final class PreviewSwipeListener
         implements CameraState.SwipeListener {
     final S10CamerahdActivity activity;
 
@@ -86,7 +86,7 @@ final class S10CamerahdActivity$116
         }
     }
 
-    S10CamerahdActivity$116(S10CamerahdActivity activity1) {
+    PreviewSwipeListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

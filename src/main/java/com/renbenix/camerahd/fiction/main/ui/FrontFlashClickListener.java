@@ -11,7 +11,7 @@ import com.umeng.analytics.MobclickAgent;
  * Front flash button. It cycles front_flash_off → front_flash_on → front_led_on → front_flash_off
  * and saves each step under "preference_front_flash".
  */
-final class S10CamerahdActivity$119
+final class FrontFlashClickListener
         implements View.OnClickListener {
     final S10CamerahdActivity activity;
 
@@ -61,7 +61,7 @@ final class S10CamerahdActivity$119
         }
     }
 
-    S10CamerahdActivity$119(S10CamerahdActivity activity1) {
+    FrontFlashClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

@@ -3,10 +3,10 @@ package com.renbenix.camerahd.fiction.main.ui;
 /**
  * Delayed panel refresh. It does nothing if panelView is null when it runs.
  */
-final class S10CamerahdActivity$123$1
+final class PanelRefreshRunnable
         implements Runnable
 {
-    final S10CamerahdActivity$123 outer;
+    final PanelButtonClickListener outer;
 
     @Override
     public final void run()
@@ -16,8 +16,8 @@ final class S10CamerahdActivity$123$1
         }
     }
 
-    S10CamerahdActivity$123$1(S10CamerahdActivity$123 param123)
+    PanelRefreshRunnable(PanelButtonClickListener outer)
     {
-        outer = param123;
+        this.outer = outer;
     }
 }

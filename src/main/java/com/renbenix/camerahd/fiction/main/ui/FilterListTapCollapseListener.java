@@ -5,11 +5,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Shows the filter entry again once the filter list has slid out at the start of a touch.
+ * Shows the filter entry again once the filter list has slid out after a single tap.
  */
-final class S10CamerahdActivity$115$2
+final class FilterListTapCollapseListener
         extends AnimatorListenerAdapter {
-    final S10CamerahdActivity$115 outer;
+    final PreviewTouchListener outer;
 
     @Override
     public final void onAnimationEnd(Animator paramAnimator) {
@@ -17,7 +17,7 @@ final class S10CamerahdActivity$115$2
         outer.activity.filterEntryView.setVisibility(View.VISIBLE);
     }
 
-    S10CamerahdActivity$115$2(S10CamerahdActivity$115 s10camerahdactivity$115) {
-        outer = s10camerahdactivity$115;
+    FilterListTapCollapseListener(PreviewTouchListener outer) {
+        this.outer = outer;
     }
 }

@@ -10,7 +10,7 @@ import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
 /**
  * Settings button handler. It saves camera state and preferences, then opens the settings screen.
  */
-final class S10CamerahdActivity$120
+final class SettingsClickListener
         implements View.OnClickListener {
     final S10CamerahdActivity activity;
 
@@ -61,7 +61,7 @@ final class S10CamerahdActivity$120
         }
     }
 
-    S10CamerahdActivity$120(S10CamerahdActivity activity1) {
+    SettingsClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

@@ -9,10 +9,10 @@ import com.renbenix.camerahd.R;
  * Puts the switch-camera button back on its normal selector once the flip animation ends,
  * replacing the static icon shown during the rotation.
  */
-final class S10CamerahdActivity$114$1
+final class SwitchCameraAnimationListener
         extends AnimatorListenerAdapter
 {
-    final S10CamerahdActivity$114 outer;
+    final SwitchCameraClickListener outer;
 
     @Override
     public final void onAnimationEnd(Animator animator)
@@ -21,9 +21,9 @@ final class S10CamerahdActivity$114$1
         outer.activity.switchCameraButton.setImageResource(R.drawable.selector_switch_camera);
     }
 
-    S10CamerahdActivity$114$1(S10CamerahdActivity$114 s10camerahdactivity$114)
+    SwitchCameraAnimationListener(SwitchCameraClickListener outer)
     {
         super();
-        outer = s10camerahdactivity$114;
+        this.outer = outer;
     }
 }

@@ -9,7 +9,7 @@ import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
  * Ratio button. It toggles between full screen and 4:3, but only in mode index 3 and once the
  * camera is ready.
  */
-final class S10CamerahdActivity$121
+final class RatioClickListener
         implements View.OnClickListener {
     final S10CamerahdActivity activity;
 
@@ -42,7 +42,7 @@ final class S10CamerahdActivity$121
         S10CamerahdActivity.startModeSwitch(activity);
     }
 
-    S10CamerahdActivity$121(S10CamerahdActivity activity1) {
+    RatioClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }

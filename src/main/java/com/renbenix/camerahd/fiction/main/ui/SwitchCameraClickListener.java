@@ -10,7 +10,7 @@ import com.renbenix.camerahd.fiction.main.util.DoubleClickGuard;
 /**
  * Switch-camera button handler. It also serves as the shutter while recording in one mode.
  */
-final class S10CamerahdActivity$114
+final class SwitchCameraClickListener
         implements View.OnClickListener
 {
     final S10CamerahdActivity activity;
@@ -42,7 +42,7 @@ final class S10CamerahdActivity$114
         ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(activity.switchCameraButton, "rotationX", new float[] { 180.0F, 120.0F, 60.0F, 0.0F });
         localObjectAnimator.setDuration(300L);
         localObjectAnimator.start();
-        localObjectAnimator.addListener(new S10CamerahdActivity$114$1(this));
+        localObjectAnimator.addListener(new SwitchCameraAnimationListener(this));
         // Any exception from the switch is discarded. The icon animation has already started
         // either way.
         try
@@ -52,7 +52,7 @@ final class S10CamerahdActivity$114
         catch (Exception localException) {}
     }
 
-    S10CamerahdActivity$114(S10CamerahdActivity activity1) {
+    SwitchCameraClickListener(S10CamerahdActivity activity1) {
         activity = activity1;
     }
 }
