@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Map;
 
-/** Issue 8: flash, front flash, switching, tap to focus, exposure lock, zoom, ratio and settings. */
+/** Flash, front flash, switching, tap to focus, exposure lock, zoom, ratio and settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")

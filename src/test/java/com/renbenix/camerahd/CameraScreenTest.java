@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Issue 3: splash, privacy, the camera screen opening with its preview, and the overlay. */
+/** Splash, privacy, the camera screen opening with its preview, and the overlay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")

@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
-/** Issue 5: GLRender's filter chain, the filter panel, the random filter and hold to compare. */
+/** GLRender's filter chain, the filter panel, the random filter and hold to compare. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class FiltersTest {

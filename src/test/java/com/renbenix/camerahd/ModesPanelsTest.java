@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 9: the mode switch, pro mode, the more menu, popup, panel, sticker bars, touch blocker and view reset. */
+/** The mode switch, pro mode, the more menu, popup, panel, sticker bars, touch blocker and view reset. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")

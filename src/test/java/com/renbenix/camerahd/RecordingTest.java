@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Video recording (issue 6), from the app's start switched to video mode (index 3). Robolectric's
+ * Video recording, from the app's start switched to video mode (index 3). Robolectric's
  * MediaCodec passes input through and its MediaMuxer writes the raw samples with no MP4 boxes: the
  * saved .mp4 holds the silent microphone's zero PCM (a few KB, or nothing), not a playable video.
  */
@@ -155,7 +155,7 @@ public class RecordingTest {
         return ReflectionHelpers.getField(encoder, "pausedUs");
     }
 
-    /** Job 1: a hold records into a new .mp4; message 275 marks it; the time label shows. */
+    /** A hold records into a new .mp4; message 275 marks it; the time label shows. */
     @Test
     public void holdRecordsIntoNewMp4AndShowsTheTime() {
         hold();
@@ -178,7 +178,7 @@ public class RecordingTest {
         release();
     }
 
-    /** Job 2: the release ends it; the file is reported, kept and handed to the media scanner. */
+    /** The release ends it; the file is reported, kept and handed to the media scanner. */
     @Test
     public void releaseStopsAndSavesTheVideo() {
         String path = recordTwoSeconds();
@@ -194,7 +194,7 @@ public class RecordingTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
     }
 
-    /** Job 3 and the pause arithmetic: each pause adds its length to totalPausedTime. */
+    /** Pause and resume: each pause adds its length to totalPausedTime. */
     @Test
     public void shutterViewPausesAndResumes() {
         hold();
@@ -230,7 +230,7 @@ public class RecordingTest {
         release();
     }
 
-    /** Job 4: after a recording, the thumbnail opens the video screen with the saved path. */
+    /** After a recording, the thumbnail opens the video screen with the saved path. */
     @Test
     public void thumbnailOpensTheSavedVideo() {
         String path = recordTwoSeconds();
