@@ -171,8 +171,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(videoUri);
             player.prepare(videoSource);
-            // Registers this activity for the a(...) error and c(int) state callbacks further
-            // down. releasePlayer removes it with b(this).
+            // Registers this activity for the onPlayerError and onPlaybackStateChanged callbacks
+            // further down. releasePlayer removes it with removeListener(this).
             player.addListener(this);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -333,8 +333,8 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 @Override
                 public void onClick(View v) {
                     if (player != null) {
-                        // Once ended, f() is used as the grab time instead of l(). The frame is
-                        // taken from the file, not from the surface.
+                        // Once ended, getDuration() is used as the grab time instead of
+                        // getContentPosition(). The frame is taken from the file, not from the surface.
                         if (ended) {
                             showShotDialog(videoFilePath, player.getDuration());
                         } else {
@@ -346,14 +346,14 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar arg0, int arg1, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags act. setProgress calls from the handler loop also land here,
                     // and without this check they would restart playback.
                     if (fromUser) {
                         if (player != null) {
                             // Progress is in the same millisecond units as setMax(duration) in
-                            // c(3). Any drag also resumes playback and clears the ended state.
-                            player.seekTo(arg1);
+                            // onPlaybackStateChanged(3). Any drag also resumes playback and clears the ended state.
+                            player.seekTo(progress);
                             player.setPlayWhenReady(true);
                             playing = true;
                             ended = false;
@@ -365,11 +365,11 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
 
@@ -511,7 +511,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             player.setVideoSurface(holder.getSurface());
             player.seekTo(0L);
             player.setPlayWhenReady(true);
-            // Resets the label at once. The real position arrives with the first c(3) callback.
+            // Resets the label at once. The real position arrives with the first onPlaybackStateChanged(3) callback.
             positionText.setText(durationFormat.format(new Date(0)));
         }
     }
@@ -611,8 +611,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The player is rebuilt on return to the activity from the same URI. It uses
-        // b(videoSource) here, unlike the a(videoSource) in onCreate. The existing surface holder
+        // The player is rebuilt on return to the activity from the same URI. The existing surface holder
         // is reused because surfaceCreated may not fire again.
         releasePlayer();
         player = ExoPlayerFactory.newSimpleInstance(this);
