@@ -250,18 +250,18 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                         if (GLRender.this.frontCamera) {
                             if (GLRender.this.lastPhotoFile.exists()) {
                                 decodeFile = BitmapFactory.decodeFile(GLRender.this.lastPhotoFile.getAbsolutePath(), opts);
-                                int n = 0;
-                                int n2 = 0;
+                                int lumaSum = 0;
+                                int pixelCount = 0;
                                 for (int i = 0; i < decodeFile.getHeight(); ++i) {
                                     for (int j = 0; j < decodeFile.getWidth(); ++j) {
                                         final int pixel = decodeFile.getPixel(j, i);
                                         final int luma = Color.red(pixel) * 19595 + Color.green(pixel) * 38469
                                                 + Color.blue(pixel) * 7472 >> 16;
-                                        ++n2;
-                                        n += luma;
+                                        ++pixelCount;
+                                        lumaSum += luma;
                                     }
                                 }
-                                if (n / n2 < 50) {
+                                if (lumaSum / pixelCount < 50) {
                                     MobclickAgent.onEvent(S10CamerahdApplication.getAppContext(), "selfie_show_black_para",
                                             Build.MANUFACTURER + "," + Build.MODEL);
                                 }
@@ -273,18 +273,18 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                         }
                         else if (GLRender.this.lastPhotoFile.exists()) {
                             decodeFile = BitmapFactory.decodeFile(GLRender.this.lastPhotoFile.getAbsolutePath(), opts);
-                            int n3 = 0;
-                            int n4 = 0;
+                            int lumaSum = 0;
+                            int pixelCount = 0;
                             for (int k = 0; k < decodeFile.getHeight(); ++k) {
                                 for (int l = 0; l < decodeFile.getWidth(); ++l) {
                                     final int pixel2 = decodeFile.getPixel(l, k);
                                     final int luma = Color.red(pixel2) * 19595 + Color.green(pixel2) * 38469
                                             + Color.blue(pixel2) * 7472 >> 16;
-                                    ++n4;
-                                    n3 += luma;
+                                    ++pixelCount;
+                                    lumaSum += luma;
                                 }
                             }
-                            if (n3 / n4 < 50) {
+                            if (lumaSum / pixelCount < 50) {
                                 MobclickAgent.onEvent(S10CamerahdApplication.getAppContext(), "photo_show_black_para",
                                         Build.MANUFACTURER + "," + Build.MODEL);
                             }
@@ -1544,12 +1544,12 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     }
 
     /**
-     * Degrees other than 90, 180 and 270 map to NORMAL. Note the argument order: b2 is the
-     * horizontal flip and b the vertical flip.
+     * Degrees other than 90, 180 and 270 map to NORMAL. Note the argument order: setRotationFlip
+     * takes the horizontal flip first.
      */
-    public final void setOrientation(final int n, final boolean b, final boolean b2) {
+    public final void setOrientation(final int degrees, final boolean flipVertical, final boolean flipHorizontal) {
         Rotation rotation = Rotation.NORMAL;
-        switch (n) {
+        switch (degrees) {
             case 90: {
                 rotation = Rotation.ROTATION_90;
                 break;
@@ -1566,7 +1566,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                 break;
             }
         }
-        this.setRotationFlip(rotation, b2, b);
+        this.setRotationFlip(rotation, flipHorizontal, flipVertical);
     }
 
     public final void setFaceMode(final int faceMode) {
@@ -2634,7 +2634,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
      * computed but never drawn. textBounds is a shared field, so calls must not overlap across
      * threads.
      */
-    private void drawStampText(final Canvas canvas, final Paint paint, final String s, final int n, int n2, final Alignment alignment) {
+    private void drawStampText(final Canvas canvas, final Paint paint, final String text, final int x, int y, final Alignment alignment) {
         final float density = this.activity != null ? this.activity.getResources().getDisplayMetrics().density
                 : S10CamerahdApplication.getAppContext().getResources().getDisplayMetrics().density;
         paint.setStyle(Paint.Style.FILL);
@@ -2642,43 +2642,43 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         // colour is replaced at the end.
         paint.setColor(-16777216);
         paint.setAlpha(64);
-        paint.getTextBounds(s, 0, s.length(), this.textBounds);
+        paint.getTextBounds(text, 0, text.length(), this.textBounds);
         // Padding of 2 dp converted to pixels and rounded, e.g. density 3 gives 6 px.
-        final int n3 = (int) (density * 2.0f + 0.5f);
+        final int padding = (int) (density * 2.0f + 0.5f);
         if (paint.getTextAlign() == Paint.Align.RIGHT || paint.getTextAlign() == Paint.Align.CENTER) {
-            float n4 = paint.measureText(s);
+            float shift = paint.measureText(text);
             if (paint.getTextAlign() == Paint.Align.CENTER) {
-                n4 /= 2.0f;
+                shift /= 2.0f;
             }
             // With RIGHT alignment the bounds are shifted left by the full text width, so x marks
             // the right edge. With CENTER they shift by half the width.
-            this.textBounds.left = (int) (this.textBounds.left - n4);
-            this.textBounds.right = (int) (this.textBounds.right - n4);
+            this.textBounds.left = (int) (this.textBounds.left - shift);
+            this.textBounds.right = (int) (this.textBounds.right - shift);
         }
-        this.textBounds.left += n - n3;
-        this.textBounds.right += n + n3;
-        final int offset = -this.textBounds.top + n3 - 1;
+        this.textBounds.left += x - padding;
+        this.textBounds.right += x + padding;
+        final int offset = -this.textBounds.top + padding - 1;
         if (alignment == Alignment.ALIGNMENT_TOP) {
-            final int boxHeight = this.textBounds.bottom - this.textBounds.top + n3 * 2;
-            this.textBounds.top = n2 - 1;
+            final int boxHeight = this.textBounds.bottom - this.textBounds.top + padding * 2;
+            this.textBounds.top = y - 1;
             this.textBounds.bottom = this.textBounds.top + boxHeight;
-            n2 += offset;
+            y += offset;
         }
         else if (alignment == Alignment.ALIGNMENT_CENTRE) {
-            final int boxHeight = this.textBounds.bottom - this.textBounds.top + n3 * 2;
+            final int boxHeight = this.textBounds.bottom - this.textBounds.top + padding * 2;
             final int top = this.textBounds.top;
             // Centre alignment averages the target y with the box's own top to put the box midway.
-            final double middle = n2 - 1 + (this.textBounds.top + n2 - n3);
+            final double middle = y - 1 + (this.textBounds.top + y - padding);
             this.textBounds.top = (int) (middle * 0.5);
             this.textBounds.bottom = this.textBounds.top + boxHeight;
-            n2 += (int) (offset * 0.5);
+            y += (int) (offset * 0.5);
         }
         else {
-            this.textBounds.top += n2 - n3;
-            this.textBounds.bottom += n3 + n2;
+            this.textBounds.top += y - padding;
+            this.textBounds.bottom += padding + y;
         }
         paint.setColor(-1426063361);
-        canvas.drawText(s, (float) n, (float) n2, paint);
+        canvas.drawText(text, (float) x, (float) y, paint);
     }
 
     /**
@@ -2802,11 +2802,11 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     /**
      * Texture coords are 0 or 1. Zero moves in by the crop margin, and one moves in from 1.
      */
-    private static float flipCoord(final float n, final float n2) {
-        if (n == 0.0f) {
-            return n2;
+    private static float flipCoord(final float coord, final float margin) {
+        if (coord == 0.0f) {
+            return margin;
         }
-        return 1.0f - n2;
+        return 1.0f - margin;
     }
 
     public enum Alignment

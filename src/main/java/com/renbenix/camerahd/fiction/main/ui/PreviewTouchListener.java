@@ -47,7 +47,7 @@ final class PreviewTouchListener
     }
 
     @Override
-    public final void onSingleTap(MotionEvent paramMotionEvent) {
+    public final void onSingleTap(MotionEvent event) {
         if (DoubleClickGuard.isClickLocked(activity.context)) {
             return;
         }
@@ -73,12 +73,12 @@ final class PreviewTouchListener
             activity.captureByTouch();
             return;
         }
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY();
+        float x = event.getX();
+        float y = event.getY();
         // A tap inside the stored focus-shot rectangle takes a photo and zeroes the rectangle. An
         // all-zero RectF is empty, so contains() never matches it until new bounds are stored.
         activity.focusShotRect.set(S10CamerahdActivity.focusShotLeft, S10CamerahdActivity.focusShotTop, S10CamerahdActivity.focusShotRight, S10CamerahdActivity.focusShotBottom);
-        if (activity.focusShotRect.contains(f1, f2)) {
+        if (activity.focusShotRect.contains(x, y)) {
             if (!activity.videoMode) {
                 activity.onShutterClick();
                 S10CamerahdActivity.focusShotLeft = 0.0F;
@@ -104,23 +104,23 @@ final class PreviewTouchListener
                             // The flag is cleared before the new area is tried, so a failed
                             // setFocusAreas leaves it false.
                             state.hasFocusArea = false;
-                            float[] arrayOfFloat = new float[2];
-                            arrayOfFloat[0] = paramMotionEvent.getX();
-                            arrayOfFloat[1] = paramMotionEvent.getY();
+                            float[] point = new float[2];
+                            point[0] = event.getX();
+                            point[1] = event.getY();
                             // Map the touch point into camera coordinates (-1000..1000) for a 100x100 focus area
                             state.updateCameraToPreviewMatrix();
                             state.cameraToPreviewMatrix.invert(state.previewToCameraMatrix);
-                            state.previewToCameraMatrix.mapPoints(arrayOfFloat);
-                            f1 = arrayOfFloat[0];
-                            f2 = arrayOfFloat[1];
+                            state.previewToCameraMatrix.mapPoints(point);
+                            x = point[0];
+                            y = point[1];
                             Rect localRect = new Rect();
                             // Example: a point that maps to (300, 980) gives left 250, right 350,
                             // top 930 and bottom 1030. Bottom exceeds 1000, so it becomes 1000 and
                             // top becomes 900.
-                            int i = (int) f1;
+                            int i = (int) x;
                             localRect.left = (i - 50);
                             localRect.right = (i + 50);
-                            i = (int) f2;
+                            i = (int) y;
                             localRect.top = (i - 50);
                             localRect.bottom = (i + 50);
                             // Clamping shifts the box rather than shrinking it. The box stays 100
@@ -146,8 +146,8 @@ final class PreviewTouchListener
                                 state.hasFocusArea = true;
                                 // focusX and focusY keep the view coordinates of the touch, not
                                 // the mapped camera coordinates.
-                                state.focusX = ((int) paramMotionEvent.getX());
-                                state.focusY = ((int) paramMotionEvent.getY());
+                                state.focusX = ((int) event.getX());
+                                state.focusY = ((int) event.getY());
                             }
                             // Autofocus starts even when setFocusAreas returned false.
                             state.startAutoFocus();
