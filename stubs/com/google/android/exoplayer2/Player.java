@@ -5,6 +5,8 @@ package com.google.android.exoplayer2;
  * A player that reports its errors and states to listeners.
  */
 public interface Player {
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
 
     void addListener(EventListener listener);
 
@@ -16,7 +18,7 @@ public interface Player {
     interface EventListener {
         void onPlayerError(ExoPlaybackException error);
 
-        /** 3 = ready, 4 = ended. */
+        /** STATE_READY or STATE_ENDED. */
         void onPlaybackStateChanged(int state);
     }
 }

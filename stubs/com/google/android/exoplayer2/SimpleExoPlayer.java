@@ -1,4 +1,5 @@
-// Stands in for ExoPlayer 2's com.google.android.exoplayer2.SimpleExoPlayer; it hands playback on to android.media.MediaPlayer.
+// Stands in for ExoPlayer 2's com.google.android.exoplayer2.SimpleExoPlayer; it hands playback on
+// to android.media.MediaPlayer.
 package com.google.android.exoplayer2;
 
 import android.media.MediaPlayer;
@@ -14,15 +15,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Plays one media source on a MediaPlayer. Listeners hear, on the main thread, onPlaybackStateChanged(3)
- * once prepared and after every completed seek (a seek from the ended state too),
- * onPlaybackStateChanged(4) once at the end, and onPlayerError on any failure. Times are in milliseconds. Use it from the main thread.
+ * Plays one media source on a MediaPlayer. Listeners hear, on the main thread, STATE_READY once
+ * prepared and after every completed seek (a seek from the ended state too), STATE_ENDED once
+ * at the end, and onPlayerError on any failure. Times are in milliseconds. Use it from the main thread.
  */
 public final class SimpleExoPlayer implements Player {
     /** What getDuration() answers while the duration is unknown. */
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
-    private static final int STATE_READY = 3;
-    private static final int STATE_ENDED = 4;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -160,7 +159,7 @@ public final class SimpleExoPlayer implements Player {
                 if (pendingSeekMs >= 0) {
                     long target = pendingSeekMs;
                     pendingSeekMs = -1;
-                    // onPlaybackStateChanged(3) follows when this seek completes.
+                    // STATE_READY follows when this seek completes.
                     seekMediaPlayer(target);
                 } else {
                     notifyState(STATE_READY);

@@ -351,8 +351,9 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                     // and without this check they would restart playback.
                     if (fromUser) {
                         if (player != null) {
-                            // Progress is in the same millisecond units as setMax(duration) in
-                            // onPlaybackStateChanged(3). Any drag also resumes playback and clears the ended state.
+                            // Progress is in the same millisecond units as setMax(duration) in the
+                            // STATE_READY callback. Any drag also resumes playback and clears the
+                            // ended state.
                             player.seekTo(progress);
                             player.setPlayWhenReady(true);
                             playing = true;
@@ -511,7 +512,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             player.setVideoSurface(holder.getSurface());
             player.seekTo(0L);
             player.setPlayWhenReady(true);
-            // Resets the label at once. The real position arrives with the first onPlaybackStateChanged(3) callback.
+            // Resets the label at once. The real position arrives with the first STATE_READY callback.
             positionText.setText(durationFormat.format(new Date(0)));
         }
     }
@@ -559,8 +560,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
     @Override
     public final void onPlaybackStateChanged(int state) {
         switch (state) {
-            // ready
-            case 3:
+            case Player.STATE_READY:
                 if (player != null) {
                     long duration = player.getDuration();
                     long position = player.getCurrentPosition();
@@ -575,8 +575,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
                     handler.sendEmptyMessageDelayed(0, 0);
                 }
                 break;
-            // ended
-            case 4:
+            case Player.STATE_ENDED:
                 // With looping on, the end restarts from 0 and the update loop keeps running.
                 if (loopEnabled) {
                     if (player != null) {
@@ -733,7 +732,7 @@ public class S10CamerahdVideoActivity extends AppCompatActivity implements Surfa
             }
             // The bar is recoloured to opaque black only when present and on API 21 or later.
             if (navigationBarExists && Build.VERSION.SDK_INT >= 21) {
-                com.blankj.utilcode.util.BarUtils.setNavBarColor(this, 0xff000000);
+                com.blankj.utilcode.util.BarUtils.setNavBarColor(this, Color.BLACK);
             }
         }
     }

@@ -1660,7 +1660,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     public static Bitmap rotateBitmap(final int n, final Bitmap bitmap) {
         if (bitmap != null) {
             final Matrix matrix = new Matrix();
-            matrix.postRotate((float) n);
+            matrix.postRotate(n);
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return null;
@@ -2398,7 +2398,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             }
             if (b) {
                 final Matrix matrix = new Matrix();
-                matrix.postRotate((float) n);
+                matrix.postRotate(n);
                 final Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // The source is recycled only when createBitmap returned a new object. Callers
                 // must use the returned bitmap and not the argument.
@@ -2638,9 +2638,9 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
         final float density = this.activity != null ? this.activity.getResources().getDisplayMetrics().density
                 : S10CamerahdApplication.getAppContext().getResources().getDisplayMetrics().density;
         paint.setStyle(Paint.Style.FILL);
-        // -16777216 is opaque black. setAlpha(64) then makes it about 25% opaque, before the
+        // Opaque black. setAlpha(64) then makes it about 25% opaque, before the
         // colour is replaced at the end.
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setAlpha(64);
         paint.getTextBounds(text, 0, text.length(), this.textBounds);
         // Padding of 2 dp converted to pixels and rounded, e.g. density 3 gives 6 px.
@@ -2678,7 +2678,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             this.textBounds.bottom += padding + y;
         }
         paint.setColor(-1426063361);
-        canvas.drawText(text, (float) x, (float) y, paint);
+        canvas.drawText(text, x, y, paint);
     }
 
     /**

@@ -187,10 +187,10 @@ final class ModeIndexListener implements IndicatorView.IndexChangeListener{
                     }
                     // Unlike modes 0 to 3, toggleVideoLayout is called only when the video layout flag
                     // is false.
-                    if (this.activity.videoLayoutApplied == false) { S10CamerahdActivity.toggleVideoLayout(this.activity); }
+                    if (!this.activity.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.activity); }
                     // An open more-options panel is hidden, unselectMoreButton runs, and the option index
                     // is reset to 0 before this mode is used.
-                    if(this.activity.moreButton.isSelected() ==true){
+                    if(this.activity.moreButton.isSelected()){
                         this.activity.moreOptionsPanel.setVisibility(View.GONE);
                         S10CamerahdActivity.unselectMoreButton(this.activity);
                         this.activity.cameraState.updateOption(0);
@@ -223,19 +223,17 @@ final class ModeIndexListener implements IndicatorView.IndexChangeListener{
                             this.activity.secondZoomLensView.setBackgroundResource(R.drawable.zoom_leans_layout_bg);
                         }
                     }
-                    if (this.activity.videoLayoutApplied == false) { S10CamerahdActivity.toggleVideoLayout(this.activity); }
-                    if(this.activity.moreButton.isSelected() ==true){
+                    if (!this.activity.videoLayoutApplied) { S10CamerahdActivity.toggleVideoLayout(this.activity); }
+                    if(this.activity.moreButton.isSelected()){
                         this.activity.moreOptionsPanel.setVisibility(View.GONE);
                         S10CamerahdActivity.unselectMoreButton(this.activity);
                         this.activity.cameraState.updateOption(0);
                     }
                     // With fixed zoom on, the zoom controller is stopped and zoom reset first.
                     // toggleVideoLayout then runs regardless of videoLayoutApplied.
-                    if(this.activity.fixedZoomEnabled ==true){
-                        if (this.activity.fixedZoomEnabled) {
-                            this.activity.zoomController.stop();
-                            this.activity.resetZoom();
-                        }
+                    if(this.activity.fixedZoomEnabled){
+                        this.activity.zoomController.stop();
+                        this.activity.resetZoom();
                         S10CamerahdActivity.hideZoomLens(this.activity);
                         S10CamerahdActivity.selectFirstZoomLens(this.activity);
                         S10CamerahdActivity.toggleVideoLayout(this.activity);

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.renbenix.camerahd.R;
 import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
@@ -34,7 +33,7 @@ final class ModeMaskHandler extends Handler {
                         // In pro mode (index 1) its controls are faded to zero alpha with no
                         // animation time. Other modes only hide the indicator.
                         if(ModeChecker.getCurrentIndex() == 1){
-                            ((RelativeLayout)activity.findViewById(R.id.pro_mode)).animate().alpha(0.0f).setDuration(0).start();
+                            activity.findViewById(R.id.pro_mode).animate().alpha(0.0f).setDuration(0).start();
                             activity.proSettingsBar.animate().alpha(0.0f).setDuration(0).start();
                             activity.proSettingsPanel.animate().alpha(0.0f).setDuration(0).start();
                             S10CamerahdActivity.updateProControls(activity);

@@ -1,7 +1,6 @@
 package com.renbenix.camerahd.fiction.main.ui;
 
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.renbenix.camerahd.R;
 import com.umeng.analytics.MobclickAgent;
@@ -30,7 +29,7 @@ final class MoreMenuRunnable implements Runnable {
             if (activity.settingValues.get(12).equals("night_on")) {
                 activity.nightView.setVisibility(View.GONE);
             }
-            ((FrameLayout) activity.findViewById(R.id.rl_more)).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.rl_more).setVisibility(View.VISIBLE);
             activity.moreButton.setSelected(true);
             activity.moreButton.setImageResource(R.drawable.ic_more);
         }

@@ -2,7 +2,6 @@ package com.renbenix.camerahd.fiction.main.ui;
 
 import android.animation.ObjectAnimator;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.renbenix.camerahd.R;
 import com.renbenix.camerahd.fiction.main.indicator.ModeChecker;
@@ -40,7 +39,7 @@ final class ProModeClickListener implements View.OnClickListener {
                     activity.toolbarIcon.setVisibility(View.GONE);
                     activity.flashIcon.setVisibility(View.INVISIBLE);
                     S10CamerahdActivity.bindProMode(activity);
-                    ((RelativeLayout) activity.findViewById(R.id.pro_mode)).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.pro_mode).setVisibility(View.VISIBLE);
                     // If the panel has not been laid out yet, getHeight is 0 and the slide below
                     // covers no distance.
                     float panelHeight = (float) activity.proPanel.getHeight();

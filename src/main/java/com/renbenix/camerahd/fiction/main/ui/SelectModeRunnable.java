@@ -1,7 +1,6 @@
 package com.renbenix.camerahd.fiction.main.ui;
 
 import android.os.Message;
-import android.widget.RelativeLayout;
 
 import com.renbenix.camerahd.R;
 
@@ -35,7 +34,7 @@ final class SelectModeRunnable implements Runnable {
             case 1:
                 this.listener.activity.prepareCameraMode();
                 // Reset the alpha of the pro mode controls
-                ((RelativeLayout)this.listener.activity.findViewById(R.id.pro_mode)).animate().alpha(1.0f).setDuration(0).start();
+                this.listener.activity.findViewById(R.id.pro_mode).animate().alpha(1.0f).setDuration(0).start();
                 this.listener.activity.proSettingsBar.animate().alpha(1.0f).setDuration(0).start();
                 this.listener.activity.proSettingsPanel.animate().alpha(1.0f).setDuration(0).start();
                 // The alpha reset must come before the mode is applied. ModeMaskHandler

@@ -174,10 +174,8 @@ final class ShowMaskRunnable implements Runnable {
                     // When fixed zoom is on, the zoom controller is stopped and zoom reset first.
                     // toggleVideoLayout then runs here whatever videoLayoutApplied holds.
                     if (this.handler.activity.fixedZoomEnabled) {
-                        if (this.handler.activity.fixedZoomEnabled) {
-                            this.handler.activity.zoomController.stop();
-                            this.handler.activity.resetZoom();
-                        }
+                        this.handler.activity.zoomController.stop();
+                        this.handler.activity.resetZoom();
                         S10CamerahdActivity.hideZoomLens(this.handler.activity);
                         S10CamerahdActivity.selectFirstZoomLens(this.handler.activity);
                         S10CamerahdActivity.toggleVideoLayout(this.handler.activity);
