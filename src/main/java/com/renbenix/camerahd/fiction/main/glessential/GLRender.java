@@ -368,11 +368,11 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                                     try {
                                         render.frameBuffer.bind();
                                         final IntBuffer buffer = IntBuffer.allocate(render.viewWidth * render.viewHeight);
-                                        GLES20.glReadPixels(0, 0, render.viewWidth, render.viewHeight, 6408, 5121, buffer);
+                                        GLES20.glReadPixels(0, 0, render.viewWidth, render.viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
                                         final Bitmap frame = Bitmap.createBitmap(render.viewWidth, render.viewHeight,
                                                 Bitmap.Config.ARGB_8888);
                                         frame.copyPixelsFromBuffer(IntBuffer.wrap(buffer.array()));
-                                        GLES20.glBindFramebuffer(36160, 0);
+                                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                                         if (frame == null) {
                                             return;
                                         }
@@ -908,7 +908,7 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             // The face program reads the stamp filter's input and writes to frameBuffer. That
             // texture then becomes the recording source and the on-screen output.
             this.renderProgram.draw(this.stampFilter.inputTextureId, this.frameBuffer.frameBufferId, this.vertexBuffer, this.textureBuffer);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             this.stampFilter.recordTextureId = this.frameBuffer.textureId;
             this.outputFilter.onOutputSizeChanged(this.surfaceWidth, this.surfaceHeight);
             this.outputFilter.onDraw(this.frameBuffer.textureId);
@@ -1847,21 +1847,21 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             beautyBuffer.bind();
             a4.onOutputSizeChanged(width, height);
             a4.onDraw(sourceTexture);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             final int b = beautyBuffer.textureId;
             final FrameBuffer a7 = new FrameBuffer().create(width, height);
             a3.init();
             a7.bind();
             a3.onOutputSizeChanged(width, height);
             a3.onDraw(b);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             final int b2 = a7.textureId;
             final FrameBuffer a8 = new FrameBuffer().create(width, height);
             vignette.init();
             a8.bind();
             vignette.onOutputSizeChanged(width, height);
             vignette.onDraw(b2);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             final int b3 = a8.textureId;
             final FrameBuffer a9 = new FrameBuffer().create(width, height);
             a5.init();
@@ -1869,12 +1869,12 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
             a5.onOutputSizeChanged(width, height);
             a5.onDraw(b3);
             final IntBuffer wrap = IntBuffer.allocate(width * height);
-            // 6408/5121 are GL_RGBA/GL_UNSIGNED_BYTE. They read the last pass, which is still
+            // This reads the last pass, which is still
             // bound because a9 is never unbound before this call.
-            GLES20.glReadPixels(0, 0, width, height, 6408, 5121, wrap);
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrap);
             final int[] array2 = wrap.array();
             // The capture's texture, framebuffers and programs are freed once its pixels are read.
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glDeleteTextures(1, new int[] { sourceTexture }, 0);
             beautyBuffer.delete();
             a7.delete();
@@ -2019,19 +2019,19 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
                 if (ModeChecker.getCurrentIndex() == 2 && !S10CamerahdApplication.isSquareDisabled) {
                     this.frameBuffer.bind();
                     final IntBuffer wrap = IntBuffer.allocate(this.viewWidth * this.viewHeight);
-                    GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121, wrap);
+                    GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrap);
                     final Bitmap bitmap2 = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
                     bitmap2.copyPixelsFromBuffer(IntBuffer.wrap(wrap.array()));
-                    GLES20.glBindFramebuffer(36160, 0);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     bitmap = ImageUtils.clip(bitmap2, 0, this.viewHeight - this.viewWidth, this.viewWidth, this.viewWidth);
                 }
                 else {
                     this.frameBuffer.bind();
                     final IntBuffer wrap2 = IntBuffer.allocate(this.viewWidth * this.viewHeight);
-                    GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121, wrap2);
+                    GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrap2);
                     bitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(IntBuffer.wrap(wrap2.array()));
-                    GLES20.glBindFramebuffer(36160, 0);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 }
                 if (bitmap == null) {
                     return;
@@ -2771,9 +2771,9 @@ implements MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, GLSurfac
     public final Bitmap readSnapshot() {
         this.frameBuffer.bind();
         final IntBuffer wrap = IntBuffer.allocate(this.viewWidth * this.viewHeight);
-        GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, 6408, 5121, wrap);
+        GLES20.glReadPixels(0, 0, this.viewWidth, this.viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrap);
         this.snapshotBitmap.copyPixelsFromBuffer(IntBuffer.wrap(wrap.array()));
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         return this.snapshotBitmap;
     }
 
